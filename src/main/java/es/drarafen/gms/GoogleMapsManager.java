@@ -198,6 +198,7 @@ public class GoogleMapsManager {
 						// Runs on the UI thread after reverse geocoding. The resolved text becomes
 						// the click name and title source.
 						userClick.name = result;
+						markerOption.title(result);
 						userClick.marker = googleMap.addMarker(markerOption);
 						
 						MapActivity.instance.test_urm_1(new UserClick(userClick.marker.getPosition().latitude, userClick.marker.getPosition().longitude, 0, userClick.name, "Coordinates"), null);

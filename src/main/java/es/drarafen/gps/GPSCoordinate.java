@@ -2,7 +2,7 @@ package es.drarafen.gps;
 
 import android.location.Location;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import es.drarafen.utils.RandomNumberGenerator;
 
@@ -111,7 +111,7 @@ public class GPSCoordinate implements Serializable {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this.getClass())
+		return MoreObjects.toStringHelper(this.getClass())
 				.add("latitude", latitude).add("longitude", longitude)
 				.add("altitude", altitude).toString();
 	}

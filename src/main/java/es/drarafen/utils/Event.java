@@ -1,6 +1,6 @@
 package es.drarafen.utils;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Message sent to a Listener. The type selects the subscribers; command and object are the
@@ -60,7 +60,7 @@ public class Event{
 	@Override
 	public String toString() {
 		// Only the payload's class name is printed, so its own toString is never called.
-		return Objects.toStringHelper(getClass())
+		return MoreObjects.toStringHelper(getClass())
 				.add("type", type)
 				.add("command", command)
 				.add("object", object == null ? "null" : object.getClass().getName())

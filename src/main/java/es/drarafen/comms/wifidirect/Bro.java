@@ -1,6 +1,6 @@
 package es.drarafen.comms.wifidirect;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import es.drarafen.objects.MovingObject;
 
@@ -78,7 +78,7 @@ public class Bro implements Serializable  {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this.getClass()).add("MAC", mMac)
+		return MoreObjects.toStringHelper(this.getClass()).add("MAC", mMac)
 				.add("MovingObject", mObject).toString();
 	}
 

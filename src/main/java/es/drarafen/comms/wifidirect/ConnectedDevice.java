@@ -1,6 +1,6 @@
 package es.drarafen.comms.wifidirect;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 @Deprecated
 public class ConnectedDevice {
@@ -35,7 +35,7 @@ public class ConnectedDevice {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this.getClass()).add("IP", ip)
+		return MoreObjects.toStringHelper(this.getClass()).add("IP", ip)
 				.add("Brofist", brofist).toString();
 	}
 	

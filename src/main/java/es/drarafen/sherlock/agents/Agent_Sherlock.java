@@ -45,6 +45,34 @@ public class Agent_Sherlock {
         return this.name;
     }
 
+    /**
+     * Gets the name shown to the user for this agent
+     *
+     * @return this agent name
+     */
+    public String getUserFriendlyName() {
+        return this.name;
+    }
+
+    /**
+     * Stops the agent's work (a generic agent has nothing to stop)
+     */
+    public void stop() {
+    }
+
+    /**
+     * Starts the agent's work again after stop (a generic agent has nothing to restart)
+     */
+    public void restart() {
+    }
+
+    /**
+     * @return whether the agent is working (a generic agent never is)
+     */
+    public boolean isActive() {
+        return false;
+    }
+
     public void main() {
     }
 

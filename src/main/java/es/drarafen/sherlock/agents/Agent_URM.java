@@ -422,8 +422,12 @@ public class Agent_URM extends Agent_Sherlock implements Listener {
             mListener.onAgentLaunched(name, (String) mArguments.get(URM_Argument.SERVICE_NAME));
         }
 
-        // Restart reuses the sets from the last fillSets call and the stored arguments, and starts
-        // new tasks.
+        // Restart reuses the sets from the last fillSets call and the stored arguments, adds again
+        // the listeners that stop removed, and starts new tasks.
+        AllJoynManager.getInstance().addListener("EVENT_OBJECT_RECEIVED", this);
+        AllJoynManager.getInstance().addListener("EVENT_ARRAY_RECEIVED", this);
+        Agent_OM.getInstance().addListener("EVENT_NEW_KNOWLEDGE", this);
+        Simulator.getInstance().addListener("EVENT_OBJECTS_UPDATED", this);
         startTasks();
     }
 

@@ -29,8 +29,8 @@ import java.util.Set;
 public class JsonParserManager extends AsyncTask<String, Void, Set<ZGZBusStop>> {
 	public static final String ZGZ_BUS = "zgzbus";
 	public static final String ZGZ_BUS_STOP = "zgzbusstop";
-	private static final String zgzSource = "http://www.dndzgz.com/fetch?service=bus";
-	private static final String zgzStopInfoSource = "http://www.dndzgz.com/point?service=bus&id=";
+	private static final String zgzSource = System.getProperty("es.drarafen.busStopsUrl", "http://www.dndzgz.com/fetch?service=bus");
+	private static final String zgzStopInfoSource = System.getProperty("es.drarafen.busStopInfoUrl", "http://www.dndzgz.com/point?service=bus&id=");
 	private static final String TAG = JsonParserManager.class.getName();
 
 	private ArrayList<String> infoParada;
@@ -115,7 +115,7 @@ public class JsonParserManager extends AsyncTask<String, Void, Set<ZGZBusStop>> 
 		if (mType.equalsIgnoreCase(ZGZ_BUS))
 			busStopToReturn = getBusesZGZ();
 		else if (mType.equalsIgnoreCase(ZGZ_BUS_STOP))
-			while (true){
+			while (!isCancelled() && !mTask.isCancelled()){
 				try {
 					Log.i(TAG,"entra");
 					ZGZBusStopInfo info = getStopInfoZgz(Integer.parseInt(params[0]));

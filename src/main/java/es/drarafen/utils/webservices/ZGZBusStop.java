@@ -1,6 +1,6 @@
 package es.drarafen.utils.webservices;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import es.drarafen.gps.GPSCoordinate;
 import es.drarafen.objects.MovingObject;
@@ -125,7 +125,7 @@ public class ZGZBusStop implements Serializable {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this).add("ID", id).toString();
+		return MoreObjects.toStringHelper(this).add("ID", id).toString();
 	}
 
 	@Override

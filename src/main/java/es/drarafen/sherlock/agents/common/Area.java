@@ -1,6 +1,6 @@
 package es.drarafen.sherlock.agents.common;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import es.drarafen.gps.GPSCoordinate;
 
@@ -126,7 +126,7 @@ public class Area implements Serializable {
 	public String toString() {
 		// Radius, polygon and objectNameSet are left out, so two different areas can print the
 		// same text.
-		return Objects.toStringHelper(this.getClass())
+		return MoreObjects.toStringHelper(this.getClass())
 				.add("areaType", this.areaType)
 				.add("center", this.center)
 				.add("objectName", this.objectName)

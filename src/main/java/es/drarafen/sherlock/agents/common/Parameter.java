@@ -3,7 +3,7 @@ package es.drarafen.sherlock.agents.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import es.drarafen.sherlock.agents.Agent_OM;
 
@@ -57,7 +57,7 @@ public class Parameter implements Parcelable {
 	 */
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this.getClass())
+		return MoreObjects.toStringHelper(this.getClass())
 				.add("parameter", this.parameter.getIRI().getFragment())
 				.add("dataProperty", this.owlDataProperty.getIRI().getFragment())
 				.add("dataType", this.owlDataType.getIRI().getFragment())

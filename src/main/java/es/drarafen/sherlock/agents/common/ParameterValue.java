@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Inherits name-only equals/hashCode, so value and mandatory play no part in equality.
@@ -37,7 +37,7 @@ public class ParameterValue extends Parameter implements Parcelable {
 	 */
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this.getClass())
+		return MoreObjects.toStringHelper(this.getClass())
 				.add("parameter", this.parameter.getIRI().getFragment())
 				.add("dataProperty", this.owlDataProperty.getIRI().getFragment())
 				.add("dataType", this.owlDataType.getIRI().getFragment())

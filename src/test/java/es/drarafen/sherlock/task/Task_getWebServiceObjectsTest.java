@@ -1,0 +1,143 @@
+package es.drarafen.sherlock.task;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import es.drarafen.activities.InitActivity;
+import es.drarafen.activities.MapActivity;
+import es.drarafen.activities.R;
+import es.drarafen.activities.fragments.ParameterFragment;
+import es.drarafen.activities.fragments.ServiceFragment;
+import es.drarafen.gps.GPSCoordinate;
+import es.drarafen.gps.LocationManager;
+import es.drarafen.sherlock.agents.Agent_Alfred;
+import es.drarafen.sherlock.agents.Agent_URM;
+import es.drarafen.stubs.WebServicesStub;
+import es.drarafen.semantic.Entidad;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Requests on the web services (run against WebServicesStub): bus stops near the route, a bus
+ * stop's arrivals, places near the point.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Task_getWebServiceObjectsTest {
+
+	private MapActivity activity;
+	private GoogleMap map;
+
+	@Before
+	public void setUp() throws Exception {
+		WebServicesStub.start(0);
+		Robolectric.buildActivity(InitActivity.class).setup();
+		activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_map)).getMap();
+		// The user stands at Plaza Espana (stop 101)
+		Location l = new Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(41.6517);
+		l.setLongitude(-0.8806);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		LocationManager.getInstance().startLocationTask();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(41.6517, LocationManager.getInstance().getLocation().getLatitude(), 1e-9);
+	}
+
+	@After
+	public void tearDown() {
+		for (Agent_URM urm : Agent_Alfred.getInstance().getUrms())
+			Agent_Alfred.getInstance().closeURM(urm);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static void waitFor(long seconds, Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000; !done.call() && System.currentTimeMillis() < end; ) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(done.call());
+	}
+
+	/** Picks a service in the open service dialog, and gives Range in the parameter dialog if asked. */
+	private void choose(String service, String range) throws Exception {
+		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		assertTrue(f instanceof ServiceFragment);
+		Entidad[] services = (Entidad[]) f.getArguments().getParcelableArray(ServiceFragment.EXTRA_OBJECTLIST);
+		int position = -1;
+		for (int i = 0; i < services.length; i++)
+			if (services[i].getFragment().equals(service))
+				position = i;
+		assertTrue(service + " offered", position >= 0);
+		ListView list = (ListView) f.getView().findViewById(R.id.list);
+		list.performItemClick(null, position, position);
+		shadowOf(getMainLooper()).idle();
+		if (range == null)
+			return;
+		Fragment p = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		assertTrue(p instanceof ParameterFragment);
+		ListView params = (ListView) p.getView().findViewById(R.id.ap_parameter_list);
+		params.measure(0, 0);
+		params.layout(0, 0, 480, 2000);
+		for (int i = 0; i < params.getCount(); i++)
+			if (params.getItemAtPosition(i).toString().contains("Range"))
+				((EditText) ((RelativeLayout) p.getView().findViewById(i + 9000)).getChildAt(1)).setText(range);
+		p.getView().findViewById(R.id.ap_button_go).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private List<Marker> markersOfType(String type) {
+		List<Marker> found = new ArrayList<Marker>();
+		for (Marker m : map.getMarkers())
+			if (m.getTitle() != null && m.getTitle().startsWith(type))
+				found.add(m);
+		return found;
+	}
+
+	@Test
+	public void explore() throws Exception {
+		map.performMapLongClick(new LatLng(41.6566, -0.8969));
+		waitFor(10, () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ServiceFragment);
+		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		for (android.os.Parcelable e : f.getArguments().getParcelableArray(ServiceFragment.EXTRA_OBJECTLIST))
+			System.out.println("SERVICE " + ((Entidad) e).getFragment());
+		choose("TransportService", "500");
+		Fragment p = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		System.out.println("NOW " + p);
+		Thread.sleep(25000);
+		shadowOf(getMainLooper()).idle();
+		for (Marker m : map.getMarkers())
+			System.out.println("MARKER " + m.getTitle() + " " + m.getPosition());
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AllJoyn Java binding (org.alljoyn.bus), which no registry serves: only the members
+ * this project calls. Session options; every attachment of this JVM is in reach, so they are only kept.
+ */
+package org.alljoyn.bus;
+
+public class SessionOpts {
+	public static final byte TRAFFIC_MESSAGES = 0x01;
+	public static final byte PROXIMITY_ANY = (byte) 0xFF;
+	public static final short TRANSPORT_ANY = (short) 0xFFFF;
+
+	public byte traffic;
+	public boolean isMultipoint;
+	public byte proximity;
+	public short transports;
+
+	public SessionOpts(byte traffic, boolean isMultipoint, byte proximity, short transports) {
+		this.traffic = traffic;
+		this.isMultipoint = isMultipoint;
+		this.proximity = proximity;
+		this.transports = transports;
+	}
+}
