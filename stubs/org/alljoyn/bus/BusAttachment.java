@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class BusAttachment {
-	public enum RemoteMessage { Receive, Ignore }
+	public enum RemoteMessage { Receive }
 
 	public static final int ALLJOYN_REQUESTNAME_FLAG_DO_NOT_QUEUE = 0x04;
 

@@ -216,7 +216,7 @@ public class SettingsActivity extends UnifiedSherlockPreferenceActivity
 	    }
 
 	    try {
-	    	String nameKey = mSharedPreferences.getString(KEY_USER_NAME, "-error-").toLowerCase();
+	    	String nameKey = mSharedPreferences.getString(KEY_USER_NAME, "-error-").toLowerCase().trim().replace(" ", "_");
 	    		    	
 	    	// LOOK FOR USER EMAIL
 	    	Set<OWLNamedIndividual> individuals = Agent_OM.getInstance()
@@ -246,7 +246,7 @@ public class SettingsActivity extends UnifiedSherlockPreferenceActivity
 		// before.
 		if (mSharedPreferences.getString(KEY_PROFILE, "").equals("Researcher")){
 			List<Entidad> listaDeUno = Agent_OM.getInstance()
-					.getKnowledgeAreasOf(mSharedPreferences.getString(KEY_USER_NAME, "-error-").toLowerCase());
+					.getKnowledgeAreasOf(mSharedPreferences.getString(KEY_USER_NAME, "-error-").toLowerCase().trim().replace(" ", "_"));
 			// if empty we set it to SemanticWeb as default because we don't know the knowledge area
 			if (listaDeUno.size() == 0){
 				String aDefault = "SemanticWeb";

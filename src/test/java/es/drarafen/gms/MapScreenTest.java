@@ -13,9 +13,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.widget.ListPopupWindow;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -27,7 +28,9 @@ import es.drarafen.activities.MapActivity;
 import es.drarafen.activities.R;
 import es.drarafen.activities.fragments.ServiceFragment;
 import es.drarafen.gps.LocationManager;
+import es.drarafen.gps.LocationRetriveTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * Map screen: user marker and GPS, long-click naming, search box, compass arrows.
@@ -126,16 +130,25 @@ public class MapScreenTest {
 		return f.getArguments().getString("text");
 	}
 
-	private void gpsFix(double lat, double lng) {
+	/**
+	 * The fix goes to the location service of the context the polling task holds: the singleton
+	 * (static state) keeps the application of the first test of the sandbox.
+	 */
+	private void gpsFix(double lat, double lng) throws Exception {
+		Field task = LocationManager.class.getDeclaredField("mLocationTask");
+		task.setAccessible(true);
+		Field context = LocationRetriveTask.class.getDeclaredField("context");
+		context.setAccessible(true);
+		Context c = (Context) context.get(task.get(LocationManager.getInstance()));
 		Location l = new Location(android.location.LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
-		shadowOf((android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf((android.location.LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
 	@Test
-	public void gpsFixMovesUserMarker() {
+	public void gpsFixMovesUserMarker() throws Exception {
 		// The singleton's polling chain lives on the main looper, which is emptied between tests.
 		LocationManager.getInstance().startLocationTask();
 		gpsFix(41.65, -0.88);
@@ -178,17 +191,19 @@ public class MapScreenTest {
 		waitFor(() -> adapter.getCount() == 1);
 		assertEquals(PILAR, adapter.getItem(0));
 
-		// The row picked in the drop-down list
-		ListView list = new ListView(activity);
-		list.setAdapter(adapter);
-		box.getOnItemClickListener().onItemClick(list, null, 0, 0);
+		// The user taps the suggestion in the drop-down list
+		box.showDropDown();
+		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+		popup.getListView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		popup.getListView().layout(0, 0, 480, 800);
+		assertTrue(popup.performItemClick(0));
 		waitFor(() -> markerTitled(PILAR) != null);
 		assertEquals(41.6565, markerTitled(PILAR).getPosition().latitude, 1e-9);
 		assertTrue(serviceDialogText().contains("Name: " + PILAR));
 	}
 
 	@Test
-	public void compassArrowsMoveUserAndOffRestartsPolling() {
+	public void compassArrowsMoveUserAndOffRestartsPolling() throws Exception {
 		LocationManager.getInstance().startLocationTask();
 		gpsFix(41.65, -0.88);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));

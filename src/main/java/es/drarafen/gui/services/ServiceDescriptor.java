@@ -8,6 +8,8 @@ import es.drarafen.sherlock.agents.Agent_URM;
  */
 public class ServiceDescriptor {
 
+	private static final String TAG = ServiceDescriptor.class.getName();
+
 	private String mProviderId;
 	private String mServiceType;
 	private int mNumResults = 0;

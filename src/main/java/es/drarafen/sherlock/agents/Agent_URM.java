@@ -252,6 +252,8 @@ public class Agent_URM extends Agent_Sherlock implements Listener {
 
         switch (mType) {
             case GUIDED: { // User request guided by the knowledge
+                // An edited request is launched again while running: its old tasks stop first
+                if (mActive) stop();
                 // Fill sets to know where to ask
                 fillSets();
 

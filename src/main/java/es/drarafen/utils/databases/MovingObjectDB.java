@@ -28,7 +28,7 @@ public class MovingObjectDB {
 	 * The flags are stored from booleans into text columns, which SQLite keeps as "1" or "0".
 	 */
 	private static boolean isTrue(String value) {
-		return "1".equals(value) || Boolean.parseBoolean(value);
+		return "1".equals(value);
 	}
 
 	public long getId() {

@@ -2,7 +2,7 @@ package es.drarafen.comms.alljoyn;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +20,11 @@ import es.drarafen.gps.GPSCoordinate;
 import es.drarafen.objects.MovingObject;
 import es.drarafen.objects.Ontology;
 import es.drarafen.sherlock.agents.Agent_Alfred;
+import es.drarafen.sherlock.agents.Agent_URM;
 import es.drarafen.sherlock.agents.common.Parameter;
 import es.drarafen.sherlock.agents.common.ParameterValue;
 import es.drarafen.sherlock.agents.common.URM_Argument;
+import es.drarafen.utils.ImageUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -164,6 +166,14 @@ public class PeersTest {
 		assertEquals("New knowledge found (1 axioms)", ShadowToast.getTextOfLatestToast());
 	}
 
+	private static boolean drawn(MapActivity map, String title) {
+		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.main_map)).getMap();
+		for (Marker m : googleMap.getMarkers())
+			if (title.equals(m.getTitle()))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void requestDrawsPeerObjectsAndAsksPeersForStatus() throws Exception {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
@@ -172,20 +182,31 @@ public class PeersTest {
 		String urm = alfred.createURM(map);
 		Set<ParameterValue> values = new HashSet<ParameterValue>();
 		@SuppressWarnings("unchecked")
-		Set<Parameter> params = (Set<Parameter>) alfred.setURMArgument(urm, URM_Argument.SERVICE_NAME, NS + "CallTaxi");
+		Set<Parameter> params = (Set<Parameter>) alfred.setURMArgument(urm, URM_Argument.SERVICE_NAME, NS + "ResearcherService");
 		for (Parameter p : params)
-			values.add(new ParameterValue(p, p.getName().equals("Range") ? (Object) 3000.0 : true, false));
+			values.add(new ParameterValue(p, p.getName().equals("Range") ? (Object) 3000.0 : "Robotics", false));
 		assertEquals(true, alfred.setURMArgument(urm, URM_Argument.PARAMETER_VALUES, values));
+		Agent_URM agent = null;
+		for (Agent_URM a : alfred.getUrms())
+			if (a.getName().equals(urm))
+				agent = a;
 		try {
-			nearby.app().send_object(NEARBY, new MovingObject("taxi7", "Taxi 7", "Taxi",
-					new GPSCoordinate(41.65, -0.88, 0.0), (Set<String>) null).serialize());
+			// A researcher in the requested area, with a picture as devices send theirs
+			MovingObject bob = new MovingObject("bob", "Bob", "Researcher",
+					new GPSCoordinate(41.65, -0.88, 0.0), null, null, null, null, "Robotics, Optics");
+			bob.setAvatar(ImageUtils.profilePicToSerializedString(SherlockApp.getAppContext(), 50, 50));
+			nearby.app().send_object(NEARBY, bob.serialize());
 			shadowOf(getMainLooper()).idle();
-			GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.main_map)).getMap();
-			Marker drawn = null;
-			for (Marker m : googleMap.getMarkers())
-				if ("Taxi 7".equals(m.getTitle()))
-					drawn = m;
-			assertNotNull(drawn);
+			assertTrue(drawn(map, "Bob"));
+
+			// Paused, its markers go; resumed, it draws again what peers send
+			alfred.pauseURM(agent);
+			shadowOf(getMainLooper()).idle();
+			assertFalse(drawn(map, "Bob"));
+			alfred.restartURM(agent);
+			nearby.app().send_object(NEARBY, bob.serialize());
+			shadowOf(getMainLooper()).idle();
+			assertTrue(drawn(map, "Bob"));
 
 			// The request's status task asks every peer, the first time after 3 s
 			for (int i = 0; i < 100 && !nearby.received.contains("STATUS_ASK"); i++)

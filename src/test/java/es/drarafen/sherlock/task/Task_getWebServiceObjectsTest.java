@@ -3,7 +3,6 @@ package es.drarafen.sherlock.task;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import es.drarafen.gps.LocationManager;
 import es.drarafen.sherlock.agents.Agent_Alfred;
 import es.drarafen.sherlock.agents.Agent_URM;
 import es.drarafen.stubs.WebServicesStub;
+import es.drarafen.utils.webservices.JsonParserManager;
 import es.drarafen.semantic.Entidad;
 
 import java.time.Duration;
@@ -117,27 +117,82 @@ public class Task_getWebServiceObjectsTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	private List<Marker> markersOfType(String type) {
+	private List<Marker> markersTitled(String prefix) {
 		List<Marker> found = new ArrayList<Marker>();
 		for (Marker m : map.getMarkers())
-			if (m.getTitle() != null && m.getTitle().startsWith(type))
+			if (m.getTitle() != null && m.getTitle().startsWith(prefix))
 				found.add(m);
 		return found;
 	}
 
+	private static AlertDialog latestParada() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && "PARADA".equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
+	}
+
 	@Test
-	public void explore() throws Exception {
+	public void transportRequestShowsStopsSharingALineAndTheStopInformationIsRefreshedUntilCancelled() throws Exception {
 		map.performMapLongClick(new LatLng(41.6566, -0.8969));
 		waitFor(10, () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ServiceFragment);
-		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("dialog");
-		for (android.os.Parcelable e : f.getArguments().getParcelableArray(ServiceFragment.EXTRA_OBJECTLIST))
-			System.out.println("SERVICE " + ((Entidad) e).getFragment());
 		choose("TransportService", "500");
-		Fragment p = activity.getSupportFragmentManager().findFragmentByTag("dialog");
-		System.out.println("NOW " + p);
-		Thread.sleep(25000);
+		// The first round asks for the stop list, the next one (20 s later) draws the stops
+		waitFor(30, () -> markersTitled("Poste").size() > 0);
 		shadowOf(getMainLooper()).idle();
-		for (Marker m : map.getMarkers())
-			System.out.println("MARKER " + m.getTitle() + " " + m.getPosition());
+		List<String> stops = new ArrayList<String>();
+		for (Marker m : markersTitled("Poste"))
+			stops.add(m.getTitle());
+		// Nearest to the user and nearest to the point, sharing line 32
+		assertEquals(2, stops.size());
+		assertTrue(stops.containsAll(Arrays.asList("Poste 101", "Poste 107")));
+
+		map.performMarkerClick(markersTitled("Poste 107").get(0));
+		shadowOf(getMainLooper()).idle();
+		choose("BusStopInformationService", null);
+		waitFor(10, () -> latestParada() != null);
+		final AlertDialog first = latestParada();
+		CharSequence[] items = shadowOf(first).getItems();
+		assertEquals(3, items.length);
+		for (int i = 0; i < 3; i++)
+			assertTrue(items[i].toString(), items[i].toString().matches(new String[] {"32", "33", "36"}[i] + "-->\\d+ min"));
+		// Refreshed every 10 s
+		waitFor(15, () -> latestParada() != first);
+
+		Agent_URM info = null;
+		for (Agent_URM urm : Agent_Alfred.getInstance().getUrms())
+			if (urm.getServiceIRI() != null && urm.getServiceIRI().endsWith("BusStopInformationService"))
+				info = urm;
+		activity.onRequestCanceled(info);
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle();
+		AlertDialog last = latestParada();
+		Thread.sleep(12000);
+		shadowOf(getMainLooper()).idle();
+		assertSame(last, latestParada());
+	}
+
+	@Test
+	public void touristRequestShowsTheOntologyPlacesWithinRangeOnly() throws Exception {
+		final GPSCoordinate point = new GPSCoordinate(41.6517, -0.8806, 0);
+		map.performMapLongClick(new LatLng(point.getLatitude(), point.getLongitude()));
+		waitFor(10, () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ServiceFragment);
+		choose("TouristInformationService", "500");
+		waitFor(10, () -> markersTitled("Museo").size() > 0);
+		shadowOf(getMainLooper()).idle();
+		List<String> titles = new ArrayList<String>();
+		for (Marker m : map.getMarkers()) {
+			titles.add(m.getTitle());
+			assertTrue(m.getTitle(), GPSCoordinate.getDistance(point,
+					new GPSCoordinate(m.getPosition().latitude, m.getPosition().longitude, 0), 4) <= 0.5);
+		}
+		// Museums and a church within 500 m; the Pilar (575 m) is beyond, Casa Lac is a restaurant
+		assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Museo Goya", "Museo Pablo Gargallo",
+				"Museo del Foro", "Museo de Zaragoza", "Catedral del Salvador")));
+		assertFalse(titles.contains("Casa Lac"));
+	}
+
+	@Test
+	public void unknownStopGivesNoArrivals() {
+		assertEquals(4, new JsonParserManager(null, JsonParserManager.ZGZ_BUS_STOP).getStopInfoZgz(105).getItems().size());
+		assertTrue(new JsonParserManager(null, JsonParserManager.ZGZ_BUS_STOP).getStopInfoZgz(999).getItems().isEmpty());
 	}
 }
