@@ -151,7 +151,8 @@ public class MapActivity extends SherlockFragmentActivity  implements
 		LocationManager.getInstance();
 		setUpMapIfNeeded();
 		
-		Simulator.getInstance();
+		// Started again if an earlier map screen stopped it in onDestroy
+		Simulator.getInstance().startRepeatingTask();
 		
 		mDialogPanel  = (LinearLayout)   findViewById(R.id.dialog_fragment_panel);
 		mServiceList  = (ListView) 	   findViewById(R.id.services_list);

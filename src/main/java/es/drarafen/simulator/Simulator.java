@@ -116,9 +116,12 @@ public class Simulator {
         } 
     };
 
-    void startRepeatingTask() {
+    public void startRepeatingTask() {
         // The first tick runs synchronously inside the constructor, so listeners added later only
-        // see the following ticks.
+        // see the following ticks. A map screen made after stopRepeatingTask (e.g. turned) starts
+        // it again: the database is reopened and a single chain of ticks kept.
+        dbObjectManager.open();
+        m_handler.removeCallbacks(m_statusChecker);
         m_statusChecker.run(); 
     }
 
