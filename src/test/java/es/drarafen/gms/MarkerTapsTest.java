@@ -2,6 +2,7 @@ package es.drarafen.gms;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -142,6 +144,12 @@ public class MarkerTapsTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	private static ListView laidOut(android.view.View list) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		return (ListView) list;
+	}
+
 	/** Colour of the tier circle, above the icon */
 	private static int circle(Marker m) throws Exception {
 		Field icon = Marker.class.getDeclaredField("icon");
@@ -158,8 +166,8 @@ public class MarkerTapsTest {
 		assertEquals(Arrays.asList("ResearcherService", "TouristInformationService", "TransportService"), services());
 	}
 
-	@Test
-	public void resultMarkerTapListsTheTypeServicesAndSendMailOpensAMailChooser() {
+	/** A researcher request, a nearby researcher "Bob" drawn for it, and a tap on Bob's marker */
+	private void tapBob() {
 		tap(NAME);
 		pick("ResearcherService");
 		go("KnowledgeArea=Physics");
@@ -171,6 +179,11 @@ public class MarkerTapsTest {
 		shadowOf(getMainLooper()).idle();
 
 		tap("Bob");
+	}
+
+	@Test
+	public void resultMarkerTapListsTheTypeServicesAndSendMailOpensAMailChooser() {
+		tapBob();
 		assertEquals("Name: Bob\nType: Researcher\nInfo: bob@example.org\n", dialog().getArguments().getString("text"));
 		assertEquals(Arrays.asList("SendMail"), services());
 		pick("SendMail");
@@ -179,6 +192,39 @@ public class MarkerTapsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Greetings from " + NAME, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	/** Taps the request's switch in the requests list, then lays out the map screen's services list */
+	private List<String> switchAndDrawServices(Agent_URM urm) {
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_urm_list));
+		shadowOf(getMainLooper()).idle();
+		ListView rows = laidOut(dialog().getView().findViewById(R.id.list));
+		rows.getChildAt(Agent_Alfred.getInstance().getUrms().indexOf(urm)).findViewById(R.id.active_switch).performClick();
+		shadowOf(getMainLooper()).idle();
+		ListView services = laidOut(activity.findViewById(R.id.services_list));
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < services.getChildCount(); i++)
+			shown.add(((TextView) services.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
+		return shown;
+	}
+
+	@Test
+	public void theRequestLeftBySendMailResumesAndPausesWhileTheServicesListKeepsDrawing() {
+		tapBob();
+		pick("SendMail");
+		Agent_URM mail = null;
+		// The researcher request runs; the one the tap on Bob made is never launched
+		for (Agent_URM urm : Agent_Alfred.getInstance().getUrms())
+			if (!urm.isActive())
+				mail = urm;
+		prefs().putBoolean("pref_simulator_key", true).commit();
+		List<String> shown = switchAndDrawServices(mail);
+		assertTrue(mail.isActive());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("ResearcherService", mail.getName())));
+		// With no parameters to match them against, it must not take the simulated researchers
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		switchAndDrawServices(mail);
+		assertFalse(mail.isActive());
 	}
 
 	@Test

@@ -41,9 +41,12 @@ public class ServiceDescriptor {
 	}
 
 	/**
-	 * Only the text after the last '#' of the service IRI is the name, as in UrmAdapter.
+	 * Only the text after the last '#' of the service IRI is the name, as in UrmAdapter. An agent
+	 * with no service (as after a SendMail tap) is shown by its own name, as UrmAdapter does.
 	 */
 	public String getServiceName() {
+		if (mServiceType == null)
+			return mProviderId;
 		String[] aux = mServiceType.split("#");
 		return aux[aux.length - 1];
 	}

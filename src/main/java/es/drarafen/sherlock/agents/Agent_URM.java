@@ -425,11 +425,14 @@ public class Agent_URM extends Agent_Sherlock implements Listener {
         }
 
         // Restart reuses the sets from the last fillSets call and the stored arguments, adds again
-        // the listeners that stop removed, and starts new tasks.
-        AllJoynManager.getInstance().addListener("EVENT_OBJECT_RECEIVED", this);
-        AllJoynManager.getInstance().addListener("EVENT_ARRAY_RECEIVED", this);
-        Agent_OM.getInstance().addListener("EVENT_NEW_KNOWLEDGE", this);
-        Simulator.getInstance().addListener("EVENT_OBJECTS_UPDATED", this);
+        // the listeners that launch added and stop removed, and starts new tasks. An agent never
+        // launched (as the one a SendMail tap leaves) has no parameters and gets no listeners.
+        if (getParameterValues() != null) {
+            AllJoynManager.getInstance().addListener("EVENT_OBJECT_RECEIVED", this);
+            AllJoynManager.getInstance().addListener("EVENT_ARRAY_RECEIVED", this);
+            Agent_OM.getInstance().addListener("EVENT_NEW_KNOWLEDGE", this);
+            Simulator.getInstance().addListener("EVENT_OBJECTS_UPDATED", this);
+        }
         startTasks();
     }
 
