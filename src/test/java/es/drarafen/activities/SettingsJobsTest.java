@@ -16,21 +16,14 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import es.drarafen.SherlockApp;
-import es.drarafen.comms.alljoyn.AllJoynManager;
-import es.drarafen.comms.alljoyn.SomeInterface;
+import es.drarafen.comms.alljoyn.PeersTest;
 import es.drarafen.comms.bluetooth.BluetoothManager;
 import es.drarafen.objects.Ontology;
 import es.drarafen.sherlock.agents.Agent_OM;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import org.alljoyn.bus.BusAttachment;
-import org.alljoyn.bus.BusObject;
-import org.alljoyn.bus.Mutable;
-import org.alljoyn.bus.SessionOpts;
-import org.alljoyn.bus.SessionPortListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,42 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 4: summaries, a new knowledge area, the visible-ontology and Bluetooth switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-	/** A nearby device the app joins: keeps the strings and objects it is sent */
-	public static class Peer implements SomeInterface, BusObject {
-		public final BusAttachment bus = new BusAttachment("Peer", BusAttachment.RemoteMessage.Receive);
-		public final List<String> got = new CopyOnWriteArrayList<String>();
-
-		public Peer() {
-			SessionOpts opts = new SessionOpts(SessionOpts.TRAFFIC_MESSAGES, false, SessionOpts.PROXIMITY_ANY, SessionOpts.TRANSPORT_ANY);
-			bus.registerBusObject(this, AllJoynManager.OBJECT_PATH);
-			bus.connect();
-			bus.bindSessionPort(new Mutable.ShortValue(AllJoynManager.CONTACT_PORT), opts, new SessionPortListener() {
-				@Override
-				public boolean acceptSessionJoiner(short port, String joiner, SessionOpts o) {
-					return true;
-				}
-			});
-			bus.requestName(AllJoynManager.SERVICE_NAME + ".Dpeer", BusAttachment.ALLJOYN_REQUESTNAME_FLAG_DO_NOT_QUEUE);
-			bus.advertiseName(AllJoynManager.SERVICE_NAME + ".Dpeer", SessionOpts.TRANSPORT_ANY);
-		}
-
-		public Integer send_object(String source, String object) {
-			got.add(object);
-			return 0;
-		}
-
-		public Integer send_string(String source, String text) {
-			got.add(text);
-			return 0;
-		}
-
-		public Integer send_array(String source, String[] order) {
-			return 0;
-		}
-	}
-
 	private SharedPreferences prefs;
-	private Peer peer;
+	private PeersTest.Nearby peer;
 
 	@Before
 	public void setUp() {
@@ -88,7 +47,7 @@ public class SettingsJobsTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(SherlockApp.getAppContext());
 		prefs.edit().putString(SettingsActivity.KEY_USER_NAME, "Nobody Known").putString(SettingsActivity.KEY_PROFILE, "User")
 				.putString(SettingsActivity.KEY_EMAIL, "me@here.org").commit();
-		peer = new Peer();
+		peer = new PeersTest.Nearby();
 	}
 
 	@After
@@ -98,7 +57,7 @@ public class SettingsJobsTest {
 
 	/** The ontologies the peer was sent (a request left running may send it STATUS_ASK too) */
 	private List<String> shared() {
-		return peer.got.stream().filter(got -> got.startsWith(Ontology.HEADER)).collect(Collectors.toList());
+		return peer.received.stream().filter(got -> got.startsWith(Ontology.HEADER)).collect(Collectors.toList());
 	}
 
 	private static CharSequence summary(SettingsActivity settings, String key) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import es.drarafen.activities.InitActivity;
 import es.drarafen.activities.MapActivity;
 import es.drarafen.activities.R;
-import es.drarafen.activities.SettingsJobsTest;
+import es.drarafen.comms.alljoyn.PeersTest;
 import es.drarafen.semantic.Entidad;
 import es.drarafen.sherlock.agents.Agent_Alfred;
 import es.drarafen.sherlock.agents.Agent_URM;
@@ -139,7 +139,7 @@ public class RequestsListTest {
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.VISIBLE, dialog().getView().findViewById(R.id.empty).getVisibility());
 
-		SettingsJobsTest.Peer peer = new SettingsJobsTest.Peer();
+		PeersTest.Nearby peer = new PeersTest.Nearby();
 		try {
 			Agent_URM urm = launch("1000");
 			click(R.id.edit_button);
@@ -149,9 +149,9 @@ public class RequestsListTest {
 			assertTrue(Agent_Alfred.getInstance().getUrms().isEmpty());
 			assertEquals(View.VISIBLE, dialog().getView().findViewById(R.id.empty).getVisibility());
 			// No task of the request is left: none asks the peers (every 3 s) any more
-			peer.got.clear();
+			peer.received.clear();
 			Thread.sleep(3500);
-			assertFalse(peer.got.contains("STATUS_ASK"));
+			assertFalse(peer.received.contains("STATUS_ASK"));
 		} finally {
 			peer.bus.disconnect();
 		}

@@ -64,13 +64,13 @@ public class PeersTest {
 	private static final String NEARBY = AllJoynManager.SERVICE_NAME + ".Dnearby";
 
 	/** The nearby device: advertises, joins the devices it finds and keeps what they send it */
-	static class Nearby implements SomeInterface, BusObject {
-		final BusAttachment bus = new BusAttachment("Nearby", BusAttachment.RemoteMessage.Receive);
+	public static class Nearby implements SomeInterface, BusObject {
+		public final BusAttachment bus = new BusAttachment("Nearby", BusAttachment.RemoteMessage.Receive);
 		final Map<String, SomeInterface> peers = new ConcurrentHashMap<String, SomeInterface>();
-		final List<String> received = new CopyOnWriteArrayList<String>();
+		public final List<String> received = new CopyOnWriteArrayList<String>();
 		final SessionOpts opts = new SessionOpts(SessionOpts.TRAFFIC_MESSAGES, false, SessionOpts.PROXIMITY_ANY, SessionOpts.TRANSPORT_ANY);
 
-		Nearby() {
+		public Nearby() {
 			bus.registerBusListener(new BusListener() {
 				@Override
 				public void foundAdvertisedName(String name, short transport, String namePrefix) {
