@@ -14,10 +14,11 @@ import es.drarafen.activities.InitActivity;
 import es.drarafen.utils.Event;
 import es.drarafen.utils.Listener;
 
-import java.util.HashMap;
+import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This class is an enabling/disabling bluetooth class. 
@@ -31,7 +32,7 @@ public class BluetoothManager extends BroadcastReceiver implements Listener{
 	public static final int INTENT_ENABLE_BLUETOOTH = 2;
 	protected BluetoothAdapter mBluetoothAdapter;
 
-	public Map<BluetoothDevice, ReceiveAndSendObject> mConnectedDevicesMap = new HashMap<BluetoothDevice, ReceiveAndSendObject>();
+	public Map<BluetoothDevice, ReceiveAndSendObject> mConnectedDevicesMap = new ConcurrentHashMap<BluetoothDevice, ReceiveAndSendObject>();
 
 	private Boolean mEnabled;
 	private IntentFilter mIntentFilter;
@@ -89,7 +90,7 @@ public class BluetoothManager extends BroadcastReceiver implements Listener{
 		else{
 			this.mEnabled = false;
 			try {
-				InitActivity.getInstance().unregisterReceiver(this);
+				SherlockApp.getAppContext().unregisterReceiver(this);
 			} catch (Exception ex) {
 				Log.e(TAG + "#002",
 						ex.getMessage() == null ? "Exception unregistering receiver" : ex.getMessage());
@@ -121,10 +122,11 @@ public class BluetoothManager extends BroadcastReceiver implements Listener{
 	 * @param obj The object to send
 	 * @param device The device to send the object to
 	 */
-	public void sendObject(Object obj, BluetoothDevice device){
+	public synchronized void sendObject(Object obj, BluetoothDevice device){
 		if (!mConnectedDevicesMap.containsKey(device)) {
+			BluetoothSocket tmpSocket = null;
 			try {
-				BluetoothSocket tmpSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(BluetoothManager.BLUETOOTH_UUID));
+				tmpSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(BluetoothManager.BLUETOOTH_UUID));
 				mBluetoothAdapter.cancelDiscovery(); // If we are trying to connect and mantain a connection cancel the discovery
 				tmpSocket.connect();
 				if (tmpSocket != null) 
@@ -137,7 +139,7 @@ public class BluetoothManager extends BroadcastReceiver implements Listener{
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage() + " while connecting to "
 						+ device.getName());
-				
+				closeSocket(tmpSocket);
 			}
 		}
 
@@ -146,14 +148,28 @@ public class BluetoothManager extends BroadcastReceiver implements Listener{
 		}
 	}
 	public static final String BLUETOOTH_UUID = "00001101-0000-1000-8000-00805F9B34FB";
+
+	/**
+	 * Close the socket of a failed connection, if it was created
+	 */
+	private void closeSocket(BluetoothSocket socket) {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// Nothing else to release
+			}
+		}
+	}
 	
 	public void broadcastToBoundedDevices(Object obj){
 		if (mEnabled) {
 			Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 			for (BluetoothDevice device : pairedDevices) {
 				if (!mConnectedDevicesMap.containsKey(device)) {
+					BluetoothSocket tmpSocket = null;
 					try {
-						BluetoothSocket tmpSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(BluetoothManager.BLUETOOTH_UUID));
+						tmpSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(BluetoothManager.BLUETOOTH_UUID));
 						mBluetoothAdapter.cancelDiscovery(); // If we are trying to connect and mantain a connection cancel the discovery
 						tmpSocket.connect();
 						if (tmpSocket != null) 
@@ -166,6 +182,7 @@ public class BluetoothManager extends BroadcastReceiver implements Listener{
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage() + " while connecting to "
 								+ device.getName());
+						closeSocket(tmpSocket);
 					}
 				}
 				if (mConnectedDevicesMap.containsKey(device)) {
@@ -201,11 +218,17 @@ public class BluetoothManager extends BroadcastReceiver implements Listener{
 					break;
 				}
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (!mBluetoothAdapter.getBondedDevices().contains(device)) {
 					Log.i(TAG, "Found new device not bonded: "
 							+ device.getName() + ", gonna send him an object to bond");
-					sendObject(new String("BOUND_TRY"), device);
+					// Connecting blocks: do it off the main thread
+					InitActivity.getInstance().exec.execute(new Runnable() {
+						@Override
+						public void run() {
+							sendObject(new String("BOUND_TRY"), device);
+						}
+					});
 				}
 			} else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action)) {
 

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import es.drarafen.comms.wifidirect.ReceiveObject;
 import es.drarafen.utils.Listener;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class ReceiveAndSendObject extends AsyncTask<Void, Void, Object> {
 	private BluetoothDevice mDevice;
 	protected ConcurrentLinkedQueue<Object> mQueue;
 
-	public ReceiveAndSendObject(BluetoothDevice device, BluetoothSocket socket) {
+	public ReceiveAndSendObject(BluetoothDevice device, BluetoothSocket socket) throws IOException {
 		mmSocket = socket;
 		ObjectInputStream tmpIn = null;
 		ObjectOutputStream tmpOut = null;
@@ -39,9 +40,11 @@ public class ReceiveAndSendObject extends AsyncTask<Void, Void, Object> {
 		try {
 			tmpOut = new ObjectOutputStream(socket.getOutputStream());
 			tmpOut.flush();
-			tmpIn = new ObjectInputStream(socket.getInputStream());
+			tmpIn = new ReceiveObject.AllowedObjectInputStream(socket.getInputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Without both streams no object can be exchanged: the caller must not use this connection
+			throw e;
 		}
 
 		mmInStream = tmpIn;
@@ -102,8 +105,15 @@ public class ReceiveAndSendObject extends AsyncTask<Void, Void, Object> {
 		public void run() {
 			// this code will run in another thread
 			while(true) {
-				Object polledObject = mQueue.poll();
-				if (polledObject == null) break;
+				Object polledObject;
+				// Checked with send() locked, so an object queued meanwhile starts a new thread
+				synchronized (ReceiveAndSendObject.this) {
+					polledObject = mQueue.poll();
+					if (polledObject == null) {
+						sendingThread = null;
+						break;
+					}
+				}
 				try {
 					mmOutStream.writeObject(polledObject);
 					informAboutObjectSent(polledObject);
@@ -119,7 +129,6 @@ public class ReceiveAndSendObject extends AsyncTask<Void, Void, Object> {
 	 * @param obj the object to send
 	 */
 	public synchronized void send(Object obj){
-		mQueue.clear();
 		mQueue.add(obj);
 		if (sendingThread==null || !sendingThread.isAlive())
 		{

@@ -76,9 +76,9 @@ public class SendObject extends AsyncTask<Object, Object, Void>{
 	protected Void doInBackground(Object... objects) {
 		// Conseguir acceso a los canales de socket
 		WiFiDirectManager.getInstance().socketAcquire();
+		// Crear un objeto socket
+		Socket socket = new Socket();
 		try {
-			// Crear un objeto socket
-			Socket socket = new Socket();
 			// Lo hacemos reutilizable para evitar problemas con el lock del puerto
 			socket.setReuseAddress(true);
 			// Intentamos conectarnos mediante connect con los parametros 
@@ -101,12 +101,14 @@ public class SendObject extends AsyncTask<Object, Object, Void>{
 			// Cerramos los streams
 			objectOutputStream.close();
 			outputStream.close();
-			// Cerramos el socket
-			socket.close();
-			// Devolvemos el lock en el acceso al socket
-			WiFiDirectManager.getInstance().socketRelease();
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			// Cerramos el socket, tambien si el envio ha fallado
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 			// Devolvemos el lock en el acceso al socket
 			WiFiDirectManager.getInstance().socketRelease();
 		}

@@ -184,7 +184,19 @@ Listener, ActionListener {
 
 			Log.i(TAG, "Attempting connection to " + device.deviceAddress);
 			showProgressDialog("Press back to cancel", "Connecting to :" + device.deviceAddress);
-			mWifiP2pManager.connect(mChannel, config, this);
+			mWifiP2pManager.connect(mChannel, config, new ActionListener() {
+				@Override
+				public void onSuccess() {
+					WiFiDirectManager.this.onSuccess();
+				}
+
+				@Override
+				public void onFailure(int error) {
+					// Si el intento falla, se podra volver a intentar la conexion
+					attemptingSet.remove(device.deviceAddress);
+					WiFiDirectManager.this.onFailure(error);
+				}
+			});
 
 		}
 		
@@ -315,6 +327,8 @@ Listener, ActionListener {
 				} else {
 
 					Log.d(TAG, "This device is now disconnected");
+					// Se podra volver a intentar la conexion con los dispositivos
+					attemptingSet.clear();
 					
 				}
 
