@@ -152,9 +152,11 @@ public class Agent_Alfred extends Agent_Sherlock implements Listener {
         Agent_URM urm = urmMap.get(urmAgentName);
         Object ret = urm.setArgument(argument, value);
 
-        // If it is a parameter value than we'll store it for future use
-        if (argument.equals(URM_Argument.PARAMETER_VALUES))
+        // If it is a parameter value than we'll store it for future use, in place of the older one
+        if (argument.equals(URM_Argument.PARAMETER_VALUES)) {
+            mLastParameterValues.removeAll((Set<ParameterValue>) value);
             mLastParameterValues.addAll((Set<ParameterValue>) value);
+        }
 
         return ret;
     }

@@ -112,6 +112,8 @@ public class Agent_OM extends Agent_Sherlock implements Listener {
 	private OWLOntology myKnowledgeOntology;
 	/** Motor de consultas sobre la ontología */
 	private DLQueryEngine queryEngine;
+	/** Cerrojo de las consultas y de la recarga del motor */
+	private final Object queryLock = new Object();
 	/** Destination coordinates */
 	private GPSCoordinate destination_upLeft;
 	/** Destination coordinates */
@@ -252,7 +254,7 @@ public class Agent_OM extends Agent_Sherlock implements Listener {
 	 * myKnowledgeOntology.
 	 */
 	private void reloadReasoner() {
-		synchronized (queryEngine) {
+		synchronized (queryLock) {
 			queryEngine = loadReasoner(myKnowledgeOntology.getOntologyID());
 		}
 	}
@@ -728,7 +730,7 @@ public class Agent_OM extends Agent_Sherlock implements Listener {
 			}
 		}
 
-		synchronized (queryEngine) {
+		synchronized (queryLock) {
 			subClassSet = queryEngine.getSubClasses(classExpressionString,
 					false);
 		}
@@ -855,7 +857,7 @@ public class Agent_OM extends Agent_Sherlock implements Listener {
 			}
 		}
 
-		synchronized (queryEngine) {
+		synchronized (queryLock) {
 			instanceSet = queryEngine.getInstances(classExpressionString, false);
 		}
 
@@ -993,7 +995,7 @@ public class Agent_OM extends Agent_Sherlock implements Listener {
 		AddAxiom addAx;
 
 		OWLNamedIndividual newInstance = factory.getOWLNamedIndividual(IRI.create("http://www.semanticweb.org/ontologies/2012/10/zaragoza.owl#" + fragment));
-		addAx = new AddAxiom(myKnowledgeOntology, factory.getOWLClassAssertionAxiom(KnowledgeArea, newInstance));
+		addAx = new AddAxiom(myKnowledgeOntology, factory.getOWLClassAssertionAxiom(instanceOf, newInstance));
 		changeList.add(addAx);
 
 		if (owlOntologyManager.applyChanges(changeList).size() > 0) {
@@ -1115,6 +1117,7 @@ public class Agent_OM extends Agent_Sherlock implements Listener {
 			for (OWLNamedIndividual knowledgeArea : queryEngine.getInstances("isKnowledgeOf some {" + name + "}", true))
 				knowledgeAreaList.add(new Entidad(knowledgeArea.getIRI().toString(), getLabel(knowledgeArea)));
 		} catch (Exception e) {
+			Log.e(TAG, "Exception getting the knowledge areas of " + name, e);
 		}
 
 		return knowledgeAreaList;

@@ -7,6 +7,7 @@ import es.drarafen.comms.wifi.WifiManager;
 import es.drarafen.semantic.DLQueryEngine;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,16 +94,7 @@ public class Agent_Sherlock {
 
         } catch (Exception ex) {
             Log.e(TAG, "Exception loading", ex);
-            // Load test ontology (hardcoded)
-            try {
-                ontology = owlOntologyManager.loadOntologyFromOntologyDocument(
-                        this.getClass().getResourceAsStream("/es/drarafen/semantic/transportUseCase.owl"));
-                ontologyMap.put(ontology.getOntologyID(), null);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
-
+            return null;
         }
         return ontology;
     }
@@ -115,22 +107,13 @@ public class Agent_Sherlock {
      */
     protected OWLOntology loadOntology(Integer rawID) {
         OWLOntology ontology;
-        try {
-            ontology = owlOntologyManager.loadOntologyFromOntologyDocument(
-                    SherlockApp.getAppContext().getResources().openRawResource(rawID));
+        try (InputStream in = SherlockApp.getAppContext().getResources().openRawResource(rawID)) {
+            ontology = owlOntologyManager.loadOntologyFromOntologyDocument(in);
             ontologyMap.put(ontology.getOntologyID(), null);
 
         } catch (Exception ex) {
             Log.e(TAG, "Exception loading", ex);
-            // Load test ontology (hardcoded)
-            try {
-                ontology = owlOntologyManager.loadOntologyFromOntologyDocument(
-                        this.getClass().getResourceAsStream("/es/drarafen/semantic/transportUseCase.owl"));
-                ontologyMap.put(ontology.getOntologyID(), null);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+            return null;
         }
         return ontology;
     }
@@ -149,16 +132,7 @@ public class Agent_Sherlock {
 
         } catch (Exception ex) {
             Log.e(TAG, "Exception loading", ex);
-            // Load test ontology (hardcoded)
-            try {
-                ontology = owlOntologyManager.loadOntologyFromOntologyDocument(
-                        this.getClass().getResourceAsStream("/es/drarafen/semantic/transportUseCase.owl"));
-                ontologyMap.put(ontology.getOntologyID(), null);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
-
+            return null;
         }
         return ontology;
     }

@@ -24,7 +24,7 @@ public class Task_askForKnowledge extends AsyncTask<Void, String, Void>{
 	/**
 	 * Are we still retrieving information?
 	 */
-	private Boolean keepRetrieving = true;
+	private volatile Boolean keepRetrieving = true;
 	
 	public Task_askForKnowledge(Listener listener) {
 		super();
@@ -46,7 +46,7 @@ public class Task_askForKnowledge extends AsyncTask<Void, String, Void>{
 		catch (Exception e)
 		{
 			// Any exception, including an interrupt during sleep, ends the loop for good.
-			Log.e(TAG,e.getMessage());
+			Log.e(TAG,"Exception while broadcasting a <REQUEST_KNOWLEDGE>",e);
 		}
 
 

@@ -18,7 +18,7 @@ public class Task_askStatus extends AsyncTask<Void, String, Void>{
 	/**
 	 * Are we still retrieving information?
 	 */
-	private Boolean keepRetrieving = true;
+	private volatile Boolean keepRetrieving = true;
 	
 	public Task_askStatus(Listener listener) {
 		super();

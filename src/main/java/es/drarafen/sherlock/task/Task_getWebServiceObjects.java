@@ -42,17 +42,17 @@ public class Task_getWebServiceObjects extends AsyncTask<Object, MovingObject, V
 	/**
 	 * Are we still retrieving information?
 	 */
-	private Boolean mKeepRetrieving = true;
+	private volatile Boolean mKeepRetrieving = true;
 
 	/**
 	 * A helper to access our web service
 	 */
-	private JsonParserManager mJsonParser;
+	private volatile JsonParserManager mJsonParser;
 
 	/**
 	 * Set of all the bus stops that we took from our web services
 	 */
-	private Set<ZGZBusStop> mBusStopSet; 
+	private volatile Set<ZGZBusStop> mBusStopSet; 
 	
 	
 	/**
@@ -166,12 +166,14 @@ public class Task_getWebServiceObjects extends AsyncTask<Object, MovingObject, V
 
 				Thread.sleep(20000);
 			}
-			// Runs after stop(): cancels the last request the task started.
-			mJsonParser.cancel(true);
+			// Runs after stop(): cancels the last request the task started, if one is left.
+			if (mJsonParser != null)
+				mJsonParser.cancel(true);
 
 		}
 		catch (Exception e)
 		{
+			Log.e(TAG, "Exception while polling the web services", e);
 		}
 
 		return null;

@@ -131,4 +131,25 @@ public class KnowledgeTest {
 		assertEquals(set("google_POIServiceProvider_WS", "tuzsa_BusStopInformationProvider_WS", "tuzsa_BusStopProvider_WS"), reached);
 		assertEquals(set("Church", "Museum", "Park", "Zoo"), om.getProvidersFromService("TouristInformationService"));
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theParameterDialogOffersTheLastRangeSet() {
+		Parameter range = null;
+		for (double r : new double[] { 500.0, 800.0 }) {
+			String urm = alfred.createURM(null);
+			for (Parameter p : (Set<Parameter>) alfred.setURMArgument(urm, URM_Argument.SERVICE_NAME, NS + "ResearcherService"))
+				if (p.getName().equals("Range"))
+					range = p;
+			alfred.setURMArgument(urm, URM_Argument.PARAMETER_VALUES, new HashSet<ParameterValue>(Arrays.asList(new ParameterValue(range, r, false))));
+		}
+		assertEquals(800.0, alfred.getLastParameterValueUsed(range));
+	}
+
+	@Test
+	public void anAddedInstanceIsOfTheGivenClass() {
+		Agent_OM om = Agent_OM.getInstance();
+		om.addInstance("taxi_42", om.Taxi);
+		assertTrue(om.getInstances(set("Taxi")).contains("taxi_42"));
+	}
 }

@@ -42,7 +42,7 @@ public class ParameterValue extends Parameter implements Parcelable {
 				.add("dataProperty", this.owlDataProperty.getIRI().getFragment())
 				.add("dataType", this.owlDataType.getIRI().getFragment())
 				.add("mandatory", mandatory)
-				.add("value", value.toString())
+				.add("value", value)
 				.toString();
 	}
 
