@@ -61,7 +61,8 @@ public class GoogleMapsManager {
 	 */
 	private Map<String, List<MyMarker>> mMarkersMap;
 	private MyMarker userClick;
-	private boolean mTemporizationCheckEnable = true;
+	private volatile boolean mTemporizationCheckEnable = true;
+	private Thread mTemporizationCheckThread;
 	private MapListener mListener;
 	private Context context;
 	
@@ -100,16 +101,15 @@ public class GoogleMapsManager {
 	}
 
 	private void startTemporizationCheckThread() {
-		new Thread(new Runnable() {
+		(mTemporizationCheckThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs as long as the flag stays true. An interrupt is only logged and the loop
-				// goes on.
+				// Runs until stopTemporizationCheck clears the flag and interrupts the sleep.
 				while (mTemporizationCheckEnable) {
 					try {
 						Thread.sleep(SLEEP_MILLIS);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					
 					// The lock only covers walking the keys. Each posted deleteOldMarkers call
@@ -132,7 +132,15 @@ public class GoogleMapsManager {
 				}
 				
 			}
-		}).start();
+		})).start();
+	}
+
+	/**
+	 * Ends the aging thread, so it posts no more work once the map screen is destroyed.
+	 */
+	public void stopTemporizationCheck() {
+		mTemporizationCheckEnable = false;
+		mTemporizationCheckThread.interrupt();
 	}
 
 	private void setOnMarkerClickListener() {
@@ -140,8 +148,7 @@ public class GoogleMapsManager {
 			
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				// Assumes updateUserMarker has already created userMarker.
-				if(userMarker.getMarker().equals(marker))
+				if(userMarker != null && userMarker.getMarker().equals(marker))
 				{
 					Log.d(TAG,"Click on user marker!");
 					
@@ -182,8 +189,10 @@ public class GoogleMapsManager {
 	            if(userClick != null)
                 {	
 	            	// The holder is built only once. Later long clicks keep its first MovingObject
-	            	// and replace only the name and the map marker.
-	            	userClick.marker.remove();              	
+	            	// and replace only the name and the map marker, which is still null while the
+	            	// first reverse geocoding runs.
+	            	if (userClick.marker != null)
+	            		userClick.marker.remove();              	
                 }
 	            else
 	            	userClick = new MyMarker(new MovingObject(System.currentTimeMillis()+"", "", "Coordinates", new GPSCoordinate(point.latitude, point.longitude,0.0),null), "", "Coordinates");
@@ -196,9 +205,12 @@ public class GoogleMapsManager {
 					protected void onPostExecute(String result) {
 						
 						// Runs on the UI thread after reverse geocoding. The resolved text becomes
-						// the click name and title source.
+						// the click name and title source, and replaces a marker that an earlier
+						// long click placed meanwhile.
 						userClick.name = result;
 						markerOption.title(result);
+						if (userClick.marker != null)
+							userClick.marker.remove();
 						userClick.marker = googleMap.addMarker(markerOption);
 						
 						MapActivity.instance.test_urm_1(new UserClick(userClick.marker.getPosition().latitude, userClick.marker.getPosition().longitude, 0, userClick.name, "Coordinates"), null);
@@ -217,7 +229,8 @@ public class GoogleMapsManager {
 	public void setUserClick(LatLng point,String title,String type){
 		
 		if(userClick != null) {	
-        	userClick.marker.remove();              	
+        	if (userClick.marker != null)
+        		userClick.marker.remove();              	
         }
         else
         	userClick = new MyMarker(new MovingObject(title,title, type, new GPSCoordinate(point.latitude, point.longitude,0.0),null), title, type);
@@ -310,6 +323,7 @@ public class GoogleMapsManager {
 			if (owner != null && mHighlightMap.containsKey(owner))
 				doHighlight = mHighlightMap.get(owner);
 			if (currentMarker != null) {	// do not create a new marker if it has already been created
+				boolean aged = currentMarker.lastUpdate + TIME_THRESHOLD < new Date().getTime();
 				currentMarker.lastUpdate = new Date().getTime();
 				currentMarker.resultQuality = iconKind;
 				// The position is set only when it has changed.
@@ -318,8 +332,9 @@ public class GoogleMapsManager {
 					currentMarker.marker.setPosition(new LatLng(loc.getLatitude(), loc.getLongitude()));
 				
 				// A highlighted marker is recreated on every update. A non-highlighted one keeps
-				// its current icon, including an aged icon drawn by deleteOldMarkers.
-				if (doHighlight) {
+				// its current icon, unless it had aged and may carry the faded icon of
+				// deleteOldMarkers.
+				if (doHighlight || aged) {
 					currentMarker.marker.remove();
 					currentMarker.highlighted = doHighlight;
 					currentMarker.marker = createMarker(loc, type, name, obj.getID(), iconKind, doHighlight, null);
@@ -471,9 +486,8 @@ public class GoogleMapsManager {
 							it.remove();
 						} else {
 							Log.d(TAG, "Marking marker as old, but not deleting yet");
-							// The name is also passed as the contact id. Saturation goes from
-							// about 0.417 just past 5 s down to 0 at 30 s.
-							Marker newGMapMarker = createMarker(mm.marker.getPosition(), mm.type, mm.getName(), mm.getName(), mm.resultQuality, mm.highlighted, 
+							// Saturation goes from about 0.417 just past 5 s down to 0 at 30 s.
+							Marker newGMapMarker = createMarker(mm.marker.getPosition(), mm.type, mm.getName(), mm.mObj.getID(), mm.resultQuality, mm.highlighted, 
 									(MAX_MILLIS_WITHOUT_UPDATES - elapsed) / 60000.0F);
 							mm.marker.remove();	// delete the old one
 							mm.marker = newGMapMarker;
@@ -518,7 +532,8 @@ public class GoogleMapsManager {
 				mListener.onOwnerUpdatesResults(owner, mMarkersMap.get(owner).size());
 			}
 			catch(NullPointerException e) {
-				
+				// The owner's list was taken out above, so it has no markers left
+				mListener.onOwnerUpdatesResults(owner, 0);
 			}
 		}
 	}
@@ -544,8 +559,9 @@ public class GoogleMapsManager {
 				for (MyMarker m : markers) {
 					if (m.highlighted != highlight) {
 						m.highlighted = highlight;
+						Marker newGMapMarker = createMarker(m.marker.getPosition(), m.type, m.name, m.mObj.getID(), m.resultQuality, highlight, null);
 						m.marker.remove();	// remove from the map
-						m.marker = createMarker(m.marker.getPosition(), m.type, m.name, m.name, m.resultQuality, highlight, null);
+						m.marker = newGMapMarker;
 					}
 				}
 			}

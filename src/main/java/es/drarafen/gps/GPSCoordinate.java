@@ -130,11 +130,14 @@ public class GPSCoordinate implements Serializable {
 		return latitude + ", " + longitude + ", " + altitude;
 	}
 
+	/**
+	 * A point at a random bearing and a random distance of up to distance kilometres from this
+	 * one; the altitude is kept.
+	 */
 	public GPSCoordinate randomLocation(double distance) {
-		double newLat = moveRandomAngle("" + latitude);
-		double newLon = moveRandomAngle("" + longitude);
-		double newAlt = moveRandomAngle("" + altitude);
-		return new GPSCoordinate(newLat, newLon, newAlt);
+		GPSCoordinate moved = getDestinationCoordinates(this, Math.random() * 360, Math.random() * distance);
+		moved.setAltitude(altitude);
+		return moved;
 	}
 
 	/**

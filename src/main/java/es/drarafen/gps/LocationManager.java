@@ -60,11 +60,12 @@ public class LocationManager implements LocationRetrievalManager.LocationResult 
 
 	public void setManualLocation(Location location) {
 		mLocation = location;
-		// The polling task keeps running, so the next gotLocation overwrites this manual location.
+		// The polling task is stopped, so no later gotLocation overwrites this manual location.
 		// mLocation is set before the call, so it stays updated even when the map is null.
 		try {
 			MapActivity.instance.refreshUserLocation(location, false);
 			if (mLocationTaskActive) {
+				stopLocationTask();
 				Log.w(TAG,
 						"Setting manual location while GPS task enabled. Task turned off.");
 			}

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 public class ImageUtils {
@@ -106,8 +107,8 @@ public class ImageUtils {
 		Bitmap base = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(base);
 
-		float centerX = icon.getHeight()/2;
-		float centerY = icon.getWidth()/2;
+		float centerX = icon.getWidth()/2;
+		float centerY = icon.getHeight()/2;
 
 		ColorMatrixColorFilter filter = null;
 		if (saturation != null){
@@ -130,7 +131,7 @@ public class ImageUtils {
 			p.setStrokeWidth(STROKE_WIDTH);
 			// This runs after setColor, so any alpha in strokeColor is replaced with fully opaque.
 			p.setAlpha(255);
-			canvas.drawOval(new RectF(STROKE_WIDTH, STROKE_WIDTH, width-STROKE_WIDTH, width-STROKE_WIDTH), p);
+			canvas.drawOval(new RectF(STROKE_WIDTH, STROKE_WIDTH, width-STROKE_WIDTH, height-STROKE_WIDTH), p);
 		}
 
 		Paint paint2 = new Paint();
@@ -174,8 +175,11 @@ public class ImageUtils {
 			try{
 				fis = context.openFileInput(key+".png");
 				bitmap  = BitmapFactory.decodeStream(fis);
+				fis.close();
 			}catch(FileNotFoundException e){
 				Log.d(TAG,"Image not present, returning default");
+			}catch(IOException e){
+				Log.e(TAG, e.getMessage() + " (failure to close the image of "+key+")");
 			}
 		}
 		if(bitmap==null&&returnDefault){
@@ -306,6 +310,7 @@ public class ImageUtils {
 			// that same path, and any exception returns null.
 			FileOutputStream fos =  context.openFileOutput(key+".png",Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
 			File filesDir = context.getFilesDir();
 			return  new File(filesDir.getAbsolutePath() + File.separator + key+".png");
 		}catch (Exception e){

@@ -178,6 +178,14 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void secondLongClickBeforeTheFirstIsNamedMarksOnlyTheSecondPoint() throws Exception {
+		map.performMapLongClick(new LatLng(41.6565, -0.8784));
+		map.performMapLongClick(new LatLng(41.7, -0.8));
+		waitFor(() -> markerTitled("41.7, -0.8") != null);
+		assertNull(markerTitled(PILAR));
+	}
+
+	@Test
 	public void searchBoxSuggestsAndMarksPickedPlace() throws Exception {
 		final AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.main_autoCompleteTextView1);
 		final ListAdapter adapter = box.getAdapter();

@@ -42,6 +42,7 @@ import es.drarafen.utils.Event;
 import es.drarafen.utils.ImageUtils;
 import es.drarafen.utils.RandomNumberGenerator;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,6 +158,29 @@ public class MarkerTapsTest {
 		Field bitmap = icon.getType().getDeclaredField("bitmap");
 		bitmap.setAccessible(true);
 		return ((Bitmap) bitmap.get(icon.get(m))).getPixel(24, 3);
+	}
+
+	@Test
+	public void closedMapScreenEndsItsAgingThread() throws Exception {
+		long running = agingThreads();
+		screen.pause().stop().destroy();
+		Thread.sleep(500);
+		assertEquals(running - 1, agingThreads());
+	}
+
+	private static long agingThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.toString(t).contains("GoogleMapsManager")).count();
+	}
+
+	@Test
+	public void savedAndLoadedPicturesLeaveNoFileOpen() {
+		Bitmap pic = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			ImageUtils.saveBitmapAsProfilePic(activity, pic);
+			ImageUtils.getProfileBitmap(activity, 8, 8);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 20);
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class JsonParserManager extends AsyncTask<String, Void, Set<ZGZBusStop>> 
 			// getJsonReader returns null on I/O errors. A null reader or a non-array reply ends in
 			// the catch, and the method returns null.
 			JsonElement je = jsonParser.parse(jsonReader);
+			jsonReader.close();
 			JsonArray userArray = je.getAsJsonArray();
 			ZGZBusStop parada;
 			for (JsonElement paradaJSON : userArray) {
@@ -82,6 +83,7 @@ public class JsonParserManager extends AsyncTask<String, Void, Set<ZGZBusStop>> 
 			Gson myGson = new Gson();
 			JsonParser jsonParser = new JsonParser();
 			JsonElement je = jsonParser.parse(jsonReader);
+			jsonReader.close();
 			JsonObject busStopInfo = je.getAsJsonObject();
 			info = myGson.fromJson(busStopInfo, ZGZBusStopInfo.class);
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import es.drarafen.objects.MovingObject;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -95,7 +96,8 @@ public class ZGZBusStop implements Serializable {
 		/* FILTRADO FINAL PARA MOSTRAR SOLO 1A PARADA Y 1A BAJADA DE 1 SOLA RUTA*/
 		double dUser = -1, dDest = -1, dUserAux, dDestAux;
 		ZGZBusStop candidateIni = null, candidateDest = null;
-		// A stop lying in both circles is only ever a start candidate, because of the else-if.
+		// A stop lying in both circles is only ever a start candidate. The end stop is the closest
+		// one that shares a line with the chosen start stop.
 		for (ZGZBusStop aux : result){
 			if (nearUser.contains(aux)){
 				dUserAux = GPSCoordinate.getDistance(initialC, new GPSCoordinate(aux.getLatitude(), aux.getLongitude(), 0), 4);
@@ -104,7 +106,10 @@ public class ZGZBusStop implements Serializable {
 					dUser = dUserAux;
 					candidateIni = aux;
 				}
-			} else if (nearDestination.contains(aux)){
+			}
+		}
+		for (ZGZBusStop aux : result){
+			if (!nearUser.contains(aux) && nearDestination.contains(aux) && !Collections.disjoint(candidateIni.getBuses(), aux.getBuses())){
 				dDestAux = GPSCoordinate.getDistance(finalC, new GPSCoordinate(aux.getLatitude(), aux.getLongitude(), 0), 4);
 				if (dDest == -1 || dDestAux < dDest){
 					dDest = dDestAux;

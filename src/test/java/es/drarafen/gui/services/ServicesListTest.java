@@ -22,6 +22,7 @@ import es.drarafen.activities.fragments.ParameterFragment;
 import es.drarafen.activities.fragments.ServiceFragment;
 import es.drarafen.gps.GPSCoordinate;
 import es.drarafen.objects.MovingObject;
+import es.drarafen.sherlock.agents.Agent_Alfred;
 import es.drarafen.sherlock.agents.Agent_URM;
 
 import org.junit.Test;
@@ -73,6 +74,11 @@ public class ServicesListTest {
 		activity.sendMarkers(new MovingObject("p2", "Teatro", "Place", new GPSCoordinate(41.652, -0.882, 0), null), Agent_URM.ICON_GOOD, urm);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("TouristInformationService | 2 results", rowText(requests));
+
+		// Paused, the request's markers leave the map and its count drops to zero
+		activity.onRequestPaused(Agent_Alfred.getInstance().getUrms().get(0), true);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("TouristInformationService | 0 results", rowText(requests));
 	}
 
 	private static String rowText(ListView list) {

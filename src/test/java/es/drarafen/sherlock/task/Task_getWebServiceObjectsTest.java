@@ -31,11 +31,13 @@ import es.drarafen.sherlock.agents.Agent_Alfred;
 import es.drarafen.sherlock.agents.Agent_URM;
 import es.drarafen.stubs.WebServicesStub;
 import es.drarafen.utils.webservices.JsonParserManager;
+import es.drarafen.utils.webservices.ZGZBusStop;
 import es.drarafen.semantic.Entidad;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -188,6 +190,28 @@ public class Task_getWebServiceObjectsTest {
 		assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Museo Goya", "Museo Pablo Gargallo",
 				"Museo del Foro", "Museo de Zaragoza", "Catedral del Salvador")));
 		assertFalse(titles.contains("Casa Lac"));
+	}
+
+	@Test
+	public void manualLocationStopsPollingAndRandomLocationKeepsToItsDistance() {
+		// The fix of the set-up is polled every 3 s
+		GPSCoordinate pilar = new GPSCoordinate(41.6565, -0.8784, 0);
+		LocationManager.getInstance().setManualLocation(pilar.toLocation());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(41.6565, LocationManager.getInstance().getLocation().getLatitude(), 1e-9);
+
+		assertTrue(GPSCoordinate.getDistance(pilar, pilar.randomLocation(0.005), 4) <= 0.005);
+	}
+
+	@Test
+	public void routeStopsShareALine() {
+		// Nearest to the user: 101; to the point: 111 (lines 23, 36, 39, none of 101's)
+		List<Integer> ids = new ArrayList<Integer>();
+		for (ZGZBusStop s : ZGZBusStop.filterInterestingStops(new JsonParserManager(null, JsonParserManager.ZGZ_BUS).getBusesZGZ(),
+				new GPSCoordinate(41.6517, -0.8806, 0), new GPSCoordinate(41.6578, -0.8730, 0), 0.5))
+			ids.add(s.getID());
+		Collections.sort(ids);
+		assertEquals(Arrays.asList(101, 114), ids);
 	}
 
 	@Test
