@@ -365,6 +365,7 @@ public class MapActivity extends SherlockFragmentActivity  implements
 	protected void onDestroy() {
 		// The simulator's repeating task is stopped before the activity is torn down.
 		Simulator.getInstance().stopRepeatingTask();
+		googleMap.stopTemporizationCheck();
 		super.onDestroy();
 	}
 	
