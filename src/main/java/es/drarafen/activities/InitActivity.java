@@ -97,7 +97,7 @@ public class InitActivity extends SherlockFragmentActivity implements
 		AllJoynManager.getInstance().publishService();
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		// Read before the DEBUG block below sets this flag, so the first run still takes the
+		// Read before the first-run block below sets this flag, so the first run still takes the
 		// delayed path.
 		boolean previouslyStarted = sp.getBoolean("pref_previouslyStarted_key", false);
 		if (!previouslyStarted) {
@@ -142,21 +142,19 @@ public class InitActivity extends SherlockFragmentActivity implements
 		// Falls back to this name when none is saved.
 		mName.setText(prefs.getString("pref_userName_key", "Bruce Wayne"));
 
-		// This file sets the started flag only here; it also saves the profile, opens the name and
-		// picture dialog and turns Wi-Fi on, once.
-		if (BuildConfig.DEBUG) {
-			boolean prevStarted = prefs.getBoolean("pref_previouslyStarted_key", false);
-			if (!prevStarted) {
-				SharedPreferences.Editor e = prefs.edit();
-				e.putBoolean("pref_previouslyStarted_key", Boolean.TRUE);
-				e.commit();
-				SharedPreferences.Editor e2 = prefs.edit();
-				e2.putString("pref_profile_key", "User");
-				e2.commit();
-				DialogFragment myDialog = NameAndPicFragment.newInstance();
-				myDialog.show(getSupportFragmentManager(), "Name and Pic");
-				WifiManager.getInstance().setWifiEnabled(true);
-			}
+		// This file sets the started flag only here, in debug and release builds alike; it also
+		// saves the profile, opens the name and picture dialog and turns Wi-Fi on, once.
+		boolean prevStarted = prefs.getBoolean("pref_previouslyStarted_key", false);
+		if (!prevStarted) {
+			SharedPreferences.Editor e = prefs.edit();
+			e.putBoolean("pref_previouslyStarted_key", Boolean.TRUE);
+			e.commit();
+			SharedPreferences.Editor e2 = prefs.edit();
+			e2.putString("pref_profile_key", "User");
+			e2.commit();
+			DialogFragment myDialog = NameAndPicFragment.newInstance();
+			myDialog.show(getSupportFragmentManager(), "Name and Pic");
+			WifiManager.getInstance().setWifiEnabled(true);
 		}
 
 	}

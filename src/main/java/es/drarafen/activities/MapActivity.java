@@ -204,13 +204,13 @@ public class MapActivity extends SherlockFragmentActivity  implements
 	
 	/**
 	 * May be called from a non-UI thread, so the marker update is posted to the UI thread. A null
-	 * location is ignored.
+	 * location, or a map that is not ready yet, is ignored.
 	 */
 	public void refreshUserLocation(final Location location, final boolean calledFromLocationListener){
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(location != null) {
+				if(location != null && googleMap != null) {
 					googleMap.updateUserMarker(location, calledFromLocationListener);
 				}
 			}
@@ -345,15 +345,18 @@ public class MapActivity extends SherlockFragmentActivity  implements
 		super.onResume();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	    // The map may not have been ready in onCreate, so setup is retried before the marker is
-	    // used.
+	    // used; while there is still no map, the marker waits for a later resume.
 	    setUpMapIfNeeded();
 	    LocationManager.getInstance().registerListener(this);
-	    googleMap.updateUserMarker();
+	    if (googleMap != null)
+	    	googleMap.updateUserMarker();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Registered again in onResume
+		LocationManager.getInstance().unRegisterListener(this);
 	}
 
 	@Override

@@ -56,8 +56,9 @@ public class ParameterValueAdapter extends ParameterAdapter{
 			case XSD_DOUBLE: 
 				if (value != null) {
 					editText = (EditText) v.findViewById(R.id.aParam_typeNumber);
-					// The double is shown truncated to an int, e.g. 2.7 appears as "2".
-					editText.setText(""+((Double) value).intValue());
+					// The double is shown whole, e.g. 2.7 as "2.7"; a whole number drops its ".0", so
+					// 2500.0 appears as "2500".
+					editText.setText(String.valueOf(((Double) value).doubleValue()).replaceAll("\\.0$", ""));
 				}
 				checkBox = (CheckBox) v.findViewById(R.id.aParam_mandatoryCheck);
 				if (myParam.isMandatory()) { checkBox.setChecked(true); }

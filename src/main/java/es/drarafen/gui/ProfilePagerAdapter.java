@@ -16,6 +16,7 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter implements SideLis
 	private Fragment mCurrentProfileFragment;
 	private String[] mCategories;
 	private String[][] mProfiles;
+	private int mCurrentCategory;
 	private ViewPager mPager;
 	private ProfilePagerListener mListener;
 	
@@ -45,6 +46,18 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter implements SideLis
 		return pos == 0 ? mCategoriesFragment : mCurrentProfileFragment;
 	}
 
+	// Cada categoría tiene su propio id, para que el pager no reutilice la página de otra.
+	@Override
+	public long getItemId(int pos) {
+		return pos == 0 ? 0 : 1 + mCurrentCategory;
+	}
+
+	// La página de perfiles que ya no es la actual se quita al cambiar de categoría.
+	@Override
+	public int getItemPosition(Object object) {
+		return object == mCategoriesFragment || object == mCurrentProfileFragment ? POSITION_UNCHANGED : POSITION_NONE;
+	}
+
 	/**
 	 * Funcion que cambia el panel para mostrar los perfiles de una categoría.
 	 * @param category es la categoría seleccionada.
@@ -55,7 +68,10 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter implements SideLis
 		for (int i = 0; i < mCategories.length; i++) {
 			// mProfiles is indexed by category position, so it needs at least as many rows as
 			// mCategories.
-			mCurrentProfileFragment = SideListFragment.newInstance(false, mProfiles[i], this);
+			if (mCategories[i].equals(category)) {
+				mCurrentCategory = i;
+				mCurrentProfileFragment = SideListFragment.newInstance(false, mProfiles[i], this);
+			}
 		}
         
 		// Actualizamos la vista
@@ -69,9 +85,9 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter implements SideLis
 	@Override
 	public void onItemSelected(boolean isCategory, String item) {
 		if (isCategory) {
-			mListener.onProfileSelected(item);
-		} else {
 			changeToCategory(item);
+		} else {
+			mListener.onProfileSelected(item);
 		}
 	}
 	

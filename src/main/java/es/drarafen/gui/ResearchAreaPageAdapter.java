@@ -14,6 +14,7 @@ import es.drarafen.activities.fragments.SideListFragment;
 public class ResearchAreaPageAdapter  extends FragmentPagerAdapter implements SideListFragment.SideListFragmentListener {	
 	private String[] mCategories;
 	private String[][] mResearchAreas;
+	private int mCurrentCategory;
 	private Fragment mCategoriesFragment;	
 	private Fragment mCurrentProfileFragment;
 	private ResearchAreaPagerListener mListener;
@@ -43,11 +44,25 @@ public class ResearchAreaPageAdapter  extends FragmentPagerAdapter implements Si
 		else 
 			return this.mCurrentProfileFragment;
 	}
+
+	// Each category has its own id, so the pager does not reuse the page of another one.
+	@Override
+	public long getItemId(int position) {
+		return position == 0 ? 0 : 1 + this.mCurrentCategory;
+	}
+
+	// The entries page that is no longer current is dropped when the category changes.
+	@Override
+	public int getItemPosition(Object object) {
+		return object == this.mCategoriesFragment || object == this.mCurrentProfileFragment ? POSITION_UNCHANGED : POSITION_NONE;
+	}
 	
 	private void changeToCategory (String category) {		
 		for (int i = 0; i < mCategories.length; i++) {
-			//TODO: change to category		
-			this.mCurrentProfileFragment = SideListFragment.newInstance(false, mResearchAreas[i], this);
+			if (mCategories[i].equals(category)) {
+				this.mCurrentCategory = i;
+				this.mCurrentProfileFragment = SideListFragment.newInstance(false, mResearchAreas[i], this);
+			}
 		}
 		
 		// The pager is refreshed first, then moved to page 1 to show the entries.
@@ -60,12 +75,12 @@ public class ResearchAreaPageAdapter  extends FragmentPagerAdapter implements Si
 	
 	@Override
 	public void onItemSelected(boolean isCategory, String name) {
-		// A category-list selection is passed on as a profile choice; any other selection goes
-		// through changeToCategory.
+		// A category-list selection goes through changeToCategory; an entry is passed on as the
+		// choice.
 		if (isCategory)
-			mListener.onProfileSelected(name);
+			changeToCategory(name);
 		else
-			changeToCategory(name);		
+			mListener.onProfileSelected(name);		
 	}
 		
 

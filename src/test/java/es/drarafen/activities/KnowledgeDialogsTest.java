@@ -1,6 +1,7 @@
 package es.drarafen.activities;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,10 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -20,9 +25,15 @@ import android.widget.Spinner;
 
 import es.drarafen.SherlockApp;
 import es.drarafen.activities.fragments.ParameterFragment;
+import es.drarafen.activities.fragments.SideListFragment;
+import es.drarafen.gui.ProfilePagerAdapter;
+import es.drarafen.gui.ResearchAreaPageAdapter;
 import es.drarafen.semantic.Entidad;
 import es.drarafen.sherlock.agents.common.UserClick;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -109,5 +120,31 @@ public class KnowledgeDialogsTest {
 			yesNo |= row.getChildAt(1) instanceof Spinner;
 		}
 		assertTrue(number && yesNo);
+	}
+
+	/** Profile and knowledge-area pagers: a tapped category shows its own entries, a tapped entry is the choice */
+	@Test
+	public void pagersShowTheTappedCategoryAndReportTheTappedEntry() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().get();
+		String[] categories = { "People", "Transport", "Places" };
+		String[][] entries = { { "Researcher" }, { "Taxi", "Bus" }, { "Museum" } };
+		List<String> chosen = new ArrayList<String>();
+		for (int i = 1; i <= 2; i++) {
+			ViewPager pager = new ViewPager(host);
+			pager.setId(i);
+			FragmentPagerAdapter adapter = i == 1
+					? new ProfilePagerAdapter(host.getSupportFragmentManager(), pager, categories, entries, chosen::add)
+					: new ResearchAreaPageAdapter(host.getSupportFragmentManager(), pager, categories, entries, chosen::add);
+			// As the pager does: page 1 shows the first category, then the tapped one
+			adapter.startUpdate(pager);
+			Object first = adapter.instantiateItem(pager, 1);
+			adapter.finishUpdate(pager);
+			((SideListFragment.SideListFragmentListener) adapter).onItemSelected(true, "Transport");
+			assertEquals(PagerAdapter.POSITION_NONE, adapter.getItemPosition(first));
+			Fragment page = (Fragment) adapter.instantiateItem(pager, 1);
+			assertArrayEquals(entries[1], page.getArguments().getStringArray("list"));
+			((SideListFragment.SideListFragmentListener) adapter).onItemSelected(false, "Bus");
+		}
+		assertEquals(Arrays.asList("Bus", "Bus"), chosen);
 	}
 }

@@ -203,18 +203,22 @@ public class ParameterFragment extends DialogFragment {
             // The cast works for both adapters only while each item is a Parameter, and
             // ParameterValue is one.
             final Parameter param = (Parameter) mListView.getItemAtPosition(i);
+            // Each row is looked up by id position + 9000, so row 2 is id 9002. A row out of sight
+            // has no view in the list, so the adapter builds it again with the values it shows.
+            View row = getView().findViewById(i + 9000);
+            if (row == null)
+                row = mListView.getAdapter().getView(i, null, mListView);
 
             Boolean mandatory;
             switch (param.getOWLDataType().getBuiltInDatatype()) {
             case RDFS_LITERAL:
-                // Each row is looked up by id position + 9000, so row 2 is id 9002. Child 1 holds
-                // the input and child 2 the mandatory CheckBox.
-                String value = ((EditText) ((RelativeLayout) getView().findViewById(i + 9000))
+                // Child 1 holds the input and child 2 the mandatory CheckBox.
+                String value = ((EditText) ((RelativeLayout) row)
                         .getChildAt(1)).getText().toString();
 
                 // Blank or whitespace-only text leaves the parameter out of the result entirely.
                 if (value != null && value.trim().length() != 0) {
-                    mandatory = ((CheckBox) ((RelativeLayout) getView().findViewById(i + 9000))
+                    mandatory = ((CheckBox) ((RelativeLayout) row)
                             .getChildAt(2)).isChecked();
                     parameters.add(new ParameterValue(param, value, mandatory));
                 }
@@ -222,7 +226,7 @@ public class ParameterFragment extends DialogFragment {
                 break;
 
              case XSD_BOOLEAN:
-                String cadena = (String) ((Spinner) ((RelativeLayout) getView().findViewById(i + 9000))
+                String cadena = (String) ((Spinner) ((RelativeLayout) row)
                             .getChildAt(1)).getSelectedItem();
 
                 // "---" means no choice, so the parameter is skipped.
@@ -231,7 +235,7 @@ public class ParameterFragment extends DialogFragment {
                     // Any entry other than "Yes" maps to false.
                     Boolean value2 = cadena.equals("Yes") ? true : false;
 
-                    mandatory = ((CheckBox) ((RelativeLayout) getView().findViewById(i + 9000))
+                    mandatory = ((CheckBox) ((RelativeLayout) row)
                                 .getChildAt(2)).isChecked();
                     parameters.add(new ParameterValue(param, value2, mandatory));
                 }
@@ -239,15 +243,22 @@ public class ParameterFragment extends DialogFragment {
                 break;
  
             case XSD_DOUBLE:
-                cadena = ((EditText) ((RelativeLayout) getView().findViewById(i + 9000))
+                cadena = ((EditText) ((RelativeLayout) row)
                             .getChildAt(1)).getText().toString();
 
             if (cadena != null && cadena.trim().length() != 0) {
 
-                // Text that is not a number makes parseDouble throw NumberFormatException.
-                Double value2 = Double.parseDouble(cadena);
+                // A decimal comma ("2,5") reads as a point. Text that is still not a number, such
+                // as a lone "-", leaves the parameter out, as a blank field does.
+                Double value2;
+                try {
+                    value2 = Double.parseDouble(cadena.replace(',', '.'));
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "Not a number, parameter left out: " + cadena);
+                    break;
+                }
 
-                mandatory = ((CheckBox) ((RelativeLayout) getView().findViewById(i + 9000))
+                mandatory = ((CheckBox) ((RelativeLayout) row)
                             .getChildAt(2)).isChecked();
                 parameters.add(new ParameterValue(param, value2, mandatory));
              }

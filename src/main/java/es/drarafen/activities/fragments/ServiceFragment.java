@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +22,11 @@ import es.drarafen.semantic.Entidad;
 import es.drarafen.utils.ImageUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -146,8 +149,10 @@ public class ServiceFragment extends DialogFragment {
       mText = args.getString(EXTRA_TEXT);
       mIcon = args.getString(EXTRA_ICON);
 
-      // Get objectList
-      mEntities = (Entidad[]) args.getParcelableArray(EXTRA_OBJECTLIST);
+      // Get objectList. Arguments restored from a parcel give a Parcelable[], so the entities
+      // are copied into an Entidad[].
+      Parcelable[] entities = args.getParcelableArray(EXTRA_OBJECTLIST);
+      mEntities = Arrays.copyOf(entities, entities.length, Entidad[].class);
 
       mOwnerName = args.getString(EXTRA_OWNER_NAME);
       mShowUserIcon = args.getBoolean(EXTRA_SHOW_USER_ICON, false);
@@ -192,9 +197,9 @@ public class ServiceFragment extends DialogFragment {
         imageView.setImageBitmap(image);
       }
     } else {
-      // mIcon is matched in lower case against drawable names. getIdentifier returns 0 when no
-      // drawable has that name.
-      int resId = getResources().getIdentifier(mIcon.toLowerCase(), "drawable",
+      // mIcon is matched in lower case (English rules, whatever the device language) against
+      // drawable names. getIdentifier returns 0 when no drawable has that name.
+      int resId = getResources().getIdentifier(mIcon.toLowerCase(Locale.ENGLISH), "drawable",
           getActivity().getPackageName());
       imageView.setImageResource(resId);
     }

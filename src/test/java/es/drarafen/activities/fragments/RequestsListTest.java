@@ -133,6 +133,25 @@ public class RequestsListTest {
 		assertTrue(((CompoundButton) openList().getChildAt(0).findViewById(R.id.highlight_switch)).isChecked());
 	}
 
+	/** A decimal comma reads as a point; an edit shows the fraction and keeps it for rows out of sight too */
+	@Test
+	public void goReadsDecimalCommaAndRowsOutOfSight() {
+		Agent_URM urm = launch("2,5");
+		click(R.id.edit_button);
+		assertEquals("2.5", rangeField().getText().toString());
+		// A screen with room for one row: the others have no view
+		ListView rows = laidOut(dialog().getView(), R.id.ap_parameter_list);
+		rows.layout(0, 0, 480, 1);
+		assertEquals(1, rows.getChildCount());
+		dialog().getView().findViewById(R.id.ap_button_go).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(urm.getParameterValues().stream().anyMatch(v -> v.getName().equals("Range") && v.getValue().equals(2.5)));
+		// No number at all is left out, as a blank field
+		click(R.id.edit_button);
+		go("-");
+		assertTrue(urm.isActive());
+	}
+
 	@Test
 	public void cancelStopsEvenAnEditedRequestAndLeavesTheEmptyView() throws Exception {
 		ListView list = openList();

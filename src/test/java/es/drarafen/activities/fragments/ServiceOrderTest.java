@@ -43,5 +43,10 @@ public class ServiceOrderTest {
 		assertEquals("Call a taxi", ((Entidad) listed[1]).getLabel());
 		assertEquals("CallTaxi", ((Entidad) listed[1]).getFragment());
 		assertEquals(NS + "CallTaxi", ((Entidad) listed[1]).getIRI());
+
+		// The dialog made again with those arguments reads them
+		ServiceFragment again = new ServiceFragment();
+		again.setArguments(restored);
+		again.onCreate(null);
 	}
 }
