@@ -368,7 +368,9 @@ public class MapActivity extends SherlockFragmentActivity  implements
 	protected void onDestroy() {
 		// The simulator's repeating task is stopped before the activity is torn down.
 		Simulator.getInstance().stopRepeatingTask();
-		googleMap.stopTemporizationCheck();
+		// A screen whose map never became ready has no aging thread to stop.
+		if (googleMap != null)
+			googleMap.stopTemporizationCheck();
 		super.onDestroy();
 	}
 	
