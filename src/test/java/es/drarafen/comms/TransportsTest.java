@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the older transports, Wi-Fi Direct on 127.0.0.1 and Bluetooth on Robolectric's sockets. */
+/** The older transports, Wi-Fi Direct on 127.0.0.1 and Bluetooth on Robolectric's sockets. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportsTest {
 	private static final UUID SPP = UUID.fromString(BluetoothManager.BLUETOOTH_UUID);

@@ -60,7 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 8, 9, 11 (simulator): taps on the user's and on result markers; simulated objects by tier. */
+/** Taps on the user's and on result markers; simulated objects by tier. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarkerTapsTest {

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 12: the list of running requests, as a dialog and embedded on wide screens. */
+/** The list of running requests, as a dialog and embedded on wide screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsListTest {
 	private MapActivity map;

@@ -56,7 +56,7 @@ import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.OWLOntologyManager;
 
 /**
- * Job 15: a second bus attachment in the same JVM plays a nearby device running the app.
+ * A second bus attachment in the same JVM plays a nearby device running the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeersTest {

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: summaries, a new knowledge area, the visible-ontology and Bluetooth switches. */
+/** Settings: summaries, a new knowledge area, the visible-ontology and Bluetooth switches. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsScreenTest {
 	private SharedPreferences prefs;
 	private PeersTest.Nearby peer;
 

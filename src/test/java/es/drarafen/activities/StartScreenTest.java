@@ -45,11 +45,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 1-3: the start screen, the name and picture dialog and the tutorial dialog.
+ * The start screen, the name and picture dialog and the tutorial dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartJobsTest {
+public class StartScreenTest {
 
 	private static InitActivity start() {
 		InitActivity a = Robolectric.buildActivity(InitActivity.class).setup().get();
