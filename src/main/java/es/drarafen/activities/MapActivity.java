@@ -517,9 +517,9 @@ public class MapActivity extends SherlockFragmentActivity  implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
 
-        // Request code 2 sets BluetoothManager's enabled flag from the result. Other result codes
-        // and other request codes change nothing.
-        case 2:
+        // The Bluetooth request sets BluetoothManager's enabled flag from the result. Other result
+        // codes and other request codes change nothing.
+        case BluetoothManager.INTENT_ENABLE_BLUETOOTH:
             if (resultCode == RESULT_OK) {
            		BluetoothManager.getInstance().setEnabled(true);
             }else if(resultCode == RESULT_CANCELED){

@@ -150,8 +150,8 @@ public class SettingsActivity extends UnifiedSherlockPreferenceActivity
 					&& !BluetoothManager.getInstance().isEnabled()){
 		        // Make your bluetooth activity enabled
 			    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			    // Request code 2 must match the case in onActivityResult.
-			    startActivityForResult(enableBtIntent, 2);
+			    // The request code must match the case in onActivityResult.
+			    startActivityForResult(enableBtIntent, BluetoothManager.INTENT_ENABLE_BLUETOOTH);
 			}
 			
 	    }else if (key.equals(KEY_WIFIDIRECT_ENABLED)){
@@ -162,7 +162,7 @@ public class SettingsActivity extends UnifiedSherlockPreferenceActivity
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 	    switch(requestCode) {
-	        case 2:
+	        case BluetoothManager.INTENT_ENABLE_BLUETOOTH:
 	        	// setChecked stores the value and calls the listener again. With true, Bluetooth
 	        	// is already enabled; with false, the check fails; so neither asks again. Other
 	        	// result codes leave the box as it is.

@@ -475,7 +475,7 @@ public class GoogleMapsManager {
 				
 				while (it.hasNext()) {
 					MyMarker mm = it.next();
-					if (mm.lastUpdate + 5000 < now) {
+					if (mm.lastUpdate + TIME_THRESHOLD < now) {
 						Log.d(TAG, "Old marker: " + mm.getName());
 						long elapsed = now - mm.lastUpdate;
 	
