@@ -674,8 +674,6 @@ public class MapActivity extends SherlockFragmentActivity  implements
 		
 		StringBuilder stringBuilder = new StringBuilder("");
 		
-		PreferenceManager.getDefaultSharedPreferences(SherlockApp.getAppContext());
-		
 		stringBuilder.append("Name: "	+ userClick.getName() + "\n");
 
 		stringBuilder.append("Type: "	+ userClick.getType() + "\n");
@@ -761,7 +759,7 @@ public class MapActivity extends SherlockFragmentActivity  implements
             GoogleMap gmap = mapFragment.getMap();
 
             if (null != gmap)
-            	googleMap = new GoogleMapsManager((SupportMapFragment)mapFragment, getBaseContext(), this);
+            	googleMap = new GoogleMapsManager(mapFragment, getBaseContext(), this);
         }
     }
 
@@ -780,13 +778,11 @@ public class MapActivity extends SherlockFragmentActivity  implements
 	 */
 	@Override
 	public void onOwnerUpdatesResults(String name, int numResults) {
-		int resFromMap = 0;
-		
 		ServiceDescriptor sd = mServiceMap.get(name);
 		
 		if(sd != null){
-			if(sd.getNumResults() != (resFromMap= numResults)){
-				sd.setNumResults(resFromMap);
+			if(sd.getNumResults() != numResults){
+				sd.setNumResults(numResults);
 				fillServiceList();
 			}
 		}

@@ -181,8 +181,7 @@ public class GoogleMapsManager {
 			public void onMapLongClick(LatLng point) {
 				
 				// Final so the geocoding callback can add the marker once the name is known.
-				final MarkerOptions markerOption;
-				markerOption = new MarkerOptions();
+				final MarkerOptions markerOption = new MarkerOptions();
 				markerOption.position(point);
 				
 				// Remove the previous click marker, or create the click holder the first time
@@ -269,18 +268,16 @@ public class GoogleMapsManager {
 	 * @return The marker added to the map
 	 */
 	private Marker createMarker(LatLng location, String type, String name, String id, String resultQuality, boolean doHighlight, Float saturation) {
-		String icono = type;
-		
 		// A type with no drawable of the same lowercased name is only logged, and the marker is
 		// still created.
 		try {
 			@SuppressWarnings("rawtypes")
 			Class res = R.drawable.class;
 			// Look up the drawable id by name
-			res.getField(icono.toLowerCase())
+			res.getField(type.toLowerCase())
 					.getInt(null);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage() + " (failure to get drawable id to " + icono + ")");
+			Log.e(TAG, e.getMessage() + " (failure to get drawable id to " + type + ")");
 		}
 
 		// The contact picture is requested as a square sized by the user marker width.
@@ -385,10 +382,8 @@ public class GoogleMapsManager {
 	 * is only moved and retitled.
 	 */
 	public void updateUserMarker(Location loc, boolean isFirstTime) {
-		String profileName = null;
-		String userNameTitle = null;
-		profileName = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_profile_key",null);
-		userNameTitle = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_userName_key", "");
+		String profileName = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_profile_key",null);
+		String userNameTitle = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_userName_key", "");
 		
 		// With no profile preference, both profiles are null, so the marker is rebuilt on every
 		// call.
@@ -513,8 +508,6 @@ public class GoogleMapsManager {
 	public void deleteMarkers(String owner) {
 		synchronized (mMarkersMap) {
 			if (mMarkersMap != null) {
-				
-				new Date().getTime();
 				
 				List<MyMarker> markers = mMarkersMap.remove(owner);
 				if (markers == null)

@@ -187,12 +187,6 @@ public class ImageUtils {
 			bitmap = drawableToBitmap(context.getResources().getDrawable(R.drawable.batman));
 		}
 		if((width!=null)||(height!=null)){
-			if(width!=null){				
-				width.intValue();
-			}
-			if(height!=null){				
-				height.intValue();
-			}
 			bitmap = reduceImage(bitmap,width,height);
 		}	
 		return circleBitmap(bitmap);

@@ -226,7 +226,7 @@ public class BluetoothManager extends BroadcastReceiver implements Listener{
 					InitActivity.getInstance().exec.execute(new Runnable() {
 						@Override
 						public void run() {
-							sendObject(new String("BOUND_TRY"), device);
+							sendObject("BOUND_TRY", device);
 						}
 					});
 				}

@@ -40,7 +40,7 @@ public class Task_askForKnowledge extends AsyncTask<Void, String, Void>{
 				// The sleep comes before the broadcast, so the first request goes out 20 seconds
 				// after start.
 				Thread.sleep(20000);
-				AllJoynManager.getInstance().broadcastObject(new String("REQUEST_KNOWLEDGE"));
+				AllJoynManager.getInstance().broadcastObject("REQUEST_KNOWLEDGE");
 			}
 		}
 		catch (Exception e)

@@ -33,7 +33,7 @@ public class Task_askStatus extends AsyncTask<Void, String, Void>{
 			while(keepRetrieving){
 				// The first STATUS_ASK is sent 3 seconds after start, then every 3 seconds.
 				Thread.sleep(3000);
-				AllJoynManager.getInstance().broadcastObject(new String("STATUS_ASK"));
+				AllJoynManager.getInstance().broadcastObject("STATUS_ASK");
 			}
 		}
 		catch (Exception e)

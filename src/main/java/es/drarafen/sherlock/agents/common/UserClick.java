@@ -29,7 +29,7 @@ public class UserClick implements Serializable,Parcelable {
 	 */
 	public UserClick(double lat, double lng, double alt, String name, String type) {
 		super();
-		this.mCoordinate = new GPSCoordinate(lat, lng, alt);;
+		this.mCoordinate = new GPSCoordinate(lat, lng, alt);
 		this.mName= name;
 		this.mType= type;
 	}
