@@ -391,7 +391,7 @@ public class MapActivity extends SherlockFragmentActivity  implements
 	 * type lines are left out of the summary, and the Info line is added only when the type is not
 	 * "coordinates". getType() is dereferenced there, so the click must carry a type.
 	 */
-	public void test_urm_1(UserClick userclick, MovingObject  obj){		
+	public void startRequest(UserClick userclick, MovingObject  obj){		
                 
 		activeURM = Agent_Alfred.getInstance().createURM(this);
 		@SuppressWarnings("unchecked")
@@ -424,7 +424,7 @@ public class MapActivity extends SherlockFragmentActivity  implements
 	 * the service's parameters. When there are none, an empty value set is sent straight away and
 	 * no dialog is shown.
 	 */
-	private void test_urm_2(String serviceIRI){
+	private void askServiceParameters(String serviceIRI){
 
 		@SuppressWarnings("unchecked")
 		Set<Parameter> serviceParams = (Set<Parameter>) Agent_Alfred.getInstance().setURMArgument(activeURM, 
@@ -718,7 +718,7 @@ public class MapActivity extends SherlockFragmentActivity  implements
 			if(selectedService.getFragment().equals("SendMail")){
 				sendMail();
 			}else{
-				test_urm_2(selectedService.getIRI());
+				askServiceParameters(selectedService.getIRI());
 			}
 			
 		}

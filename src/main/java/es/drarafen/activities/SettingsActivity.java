@@ -245,16 +245,16 @@ public class SettingsActivity extends UnifiedSherlockPreferenceActivity
 		// Only researchers get a knowledge area; other profiles keep whatever value was stored
 		// before.
 		if (mSharedPreferences.getString(KEY_PROFILE, "").equals("Researcher")){
-			List<Entidad> listaDeUno = Agent_OM.getInstance()
+			List<Entidad> knowledgeAreas = Agent_OM.getInstance()
 					.getKnowledgeAreasOf(mSharedPreferences.getString(KEY_USER_NAME, "-error-").toLowerCase().trim().replace(" ", "_"));
 			// if empty we set it to SemanticWeb as default because we don't know the knowledge area
-			if (listaDeUno.size() == 0){
+			if (knowledgeAreas.size() == 0){
 				String aDefault = "SemanticWeb";
 				Log.i(TAG, String.format("No knowledge area found for this user, using [%s] as default", aDefault));
 				mEdit.putString(KEY_KNOWLEDGE_AREA, aDefault).commit();
 			}else{
 				// When several areas are found, only the first is stored.
-				mEdit.putString(KEY_KNOWLEDGE_AREA, listaDeUno.get(0).getFragment()).commit();
+				mEdit.putString(KEY_KNOWLEDGE_AREA, knowledgeAreas.get(0).getFragment()).commit();
 			}	
 		}
 	}

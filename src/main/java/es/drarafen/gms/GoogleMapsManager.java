@@ -161,11 +161,11 @@ public class GoogleMapsManager {
 					MyMarker mymarker = searchMarker(marker);
 					if (mymarker != null)
 					{
-						MapActivity.instance.test_urm_1(new UserClick(mymarker.marker.getPosition().latitude,mymarker.marker.getPosition().longitude,0,mymarker.name,mymarker.type),mymarker.mObj);
+						MapActivity.instance.startRequest(new UserClick(mymarker.marker.getPosition().latitude,mymarker.marker.getPosition().longitude,0,mymarker.name,mymarker.type),mymarker.mObj);
 					}
 					else
 					{
-						MapActivity.instance.test_urm_1(new UserClick(userClick.marker.getPosition().latitude,userClick.marker.getPosition().longitude,0,userClick.name,"Coordinates"),userClick.mObj);
+						MapActivity.instance.startRequest(new UserClick(userClick.marker.getPosition().latitude,userClick.marker.getPosition().longitude,0,userClick.name,"Coordinates"),userClick.mObj);
 					}
 					
 				}
@@ -212,7 +212,7 @@ public class GoogleMapsManager {
 							userClick.marker.remove();
 						userClick.marker = googleMap.addMarker(markerOption);
 						
-						MapActivity.instance.test_urm_1(new UserClick(userClick.marker.getPosition().latitude, userClick.marker.getPosition().longitude, 0, userClick.name, "Coordinates"), null);
+						MapActivity.instance.startRequest(new UserClick(userClick.marker.getPosition().latitude, userClick.marker.getPosition().longitude, 0, userClick.name, "Coordinates"), null);
 					}
 				};
 				// Resolve the point name before placing the marker
@@ -239,7 +239,7 @@ public class GoogleMapsManager {
 		markerOption.title(title);
 		
 		userClick.marker = googleMap.addMarker(markerOption);
-		MapActivity.instance.test_urm_1(new UserClick(userClick.marker.getPosition().latitude,userClick.marker.getPosition().longitude,0,title, type),userClick.mObj);
+		MapActivity.instance.startRequest(new UserClick(userClick.marker.getPosition().latitude,userClick.marker.getPosition().longitude,0,title, type),userClick.mObj);
 		
 		googleMap.animateCamera(CameraUpdateFactory.newLatLng(point));
 		

@@ -49,13 +49,13 @@ public class NameAutoCompletePreference extends DialogPreference {
         Set<OWLNamedIndividual> nameds = Agent_OM.getInstance().getInstances("Profile", false);
         
         // Sized to the set so every fragment fits; suggestions follow the set's iteration order.
-        String[] BORRAME = new String[nameds.size()];
+        String[] suggestions = new String[nameds.size()];
         int i = 0;
         for (OWLNamedIndividual named : nameds) {
-        	BORRAME[i++] = named.getIRI().getFragment();
+        	suggestions[i++] = named.getIRI().getFragment();
         }
         
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, BORRAME);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, suggestions);
     	mNameView.setAdapter(adapter);
     }
     

@@ -106,7 +106,7 @@ public class KnowledgeDialogsTest {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		shadowOf(getMainLooper()).idle();
 
-		map.test_urm_1(new UserClick(41.6565, -0.8784, 0, "Plaza del Pilar", "Coordinates"), null);
+		map.startRequest(new UserClick(41.6565, -0.8784, 0, "Plaza del Pilar", "Coordinates"), null);
 		map.onServiceSelected(new Entidad("http://www.semanticweb.org/ontologies/2012/10/zaragoza.owl#TransportService", "TransportService"));
 		shadowOf(getMainLooper()).idle();
 

@@ -39,7 +39,7 @@ public class NameAndPicFragment extends DialogFragment{
 	/**
 	 * Suggestions offered by the name autocomplete.
 	 */
-	private static final String[] BORRAME = new String[] {
+	private static final String[] NAME_SUGGESTIONS = new String[] {
 		"Bruce Wayne", "Bruce Banner", "Burce Springsteen", "Bruce Lee", "Alfred Hitchcok", "Will Smith"
 	};
 	
@@ -109,7 +109,7 @@ public class NameAndPicFragment extends DialogFragment{
 		mNameView.setText(name);
 		
 		ArrayAdapter<String> adapter = 
-				new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line, BORRAME);
+				new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line, NAME_SUGGESTIONS);
 		mNameView.setAdapter(adapter);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -58,7 +58,7 @@ public class ServiceFragment extends DialogFragment {
    * 
    * @param ownerAgentName
    *          The name of the viewer that is owner of this fragment
-   * @param serficeIriSet
+   * @param serviceIriSet
    *          The set of services that compose the dialog
    * @param icon
    *          The icon of the services that compose the dialog
@@ -67,9 +67,9 @@ public class ServiceFragment extends DialogFragment {
    * @return An instance of a Fragment with the given arguments
    */
   public static ServiceFragment newInstance(String ownerAgentName,
-      Set<Entidad> serficeIriSet, String icon, String text) {
+      Set<Entidad> serviceIriSet, String icon, String text) {
     // Delegates with showProfileIcon set to false, so the named drawable icon is shown.
-    return newInstance(ownerAgentName, serficeIriSet, icon, text, false);
+    return newInstance(ownerAgentName, serviceIriSet, icon, text, false);
   }
 
   /**

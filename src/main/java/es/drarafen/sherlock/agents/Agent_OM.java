@@ -1134,17 +1134,17 @@ public class Agent_OM extends Agent_Sherlock implements Listener {
 				
 		} else if (eventType.equals("EVENT_OBJECT_RECEIVED")) {
 			if (event.getCommand().equals("Ontology")) {
-				Ontology prueba = new Ontology((String) event.getObject());
-				if (prueba.response.equals("OK"))
+				Ontology received = new Ontology((String) event.getObject());
+				if (received.response.equals("OK"))
 					try {
 						OWLOntology receivedOntology = OWLManager.createOWLOntologyManager()
-								.loadOntologyFromOntologyDocument(new StringDocumentSource(prueba.ontology));
+								.loadOntologyFromOntologyDocument(new StringDocumentSource(received.ontology));
 						addOntologyKnowledge(receivedOntology);
 					} catch (OWLOntologyCreationException e) {
 						Log.e(TAG, e.getMessage());
-					} else if (prueba.response.equals("NO")) {
+					} else if (received.response.equals("NO")) {
 						// No tiene visible la ontology, pasamos
-					} else if (prueba.response.equals("EQ")) {
+					} else if (received.response.equals("EQ")) {
 						Log.i(TAG, "No changes in the received knowledge");
 					}
 			}

@@ -61,8 +61,8 @@ public class ZGZBusStop implements Serializable {
 	
 	public static Set<MovingObject> toMovingObject(Set<ZGZBusStop> set){
 		Set<MovingObject> newSet = new HashSet<MovingObject>();
-		for (ZGZBusStop qwe : set)
-			newSet.add(qwe.toMovingObject());
+		for (ZGZBusStop stop : set)
+			newSet.add(stop.toMovingObject());
 		return newSet;
 	}
 	

@@ -84,7 +84,7 @@ public class RequestsListTest {
 
 	/** A point clicked, TransportService picked in the service dialog, Range given, Go */
 	private Agent_URM launch(String range) {
-		map.test_urm_1(new UserClick(41.6565, -0.8784, 0, "Plaza del Pilar", "Coordinates"), null);
+		map.startRequest(new UserClick(41.6565, -0.8784, 0, "Plaza del Pilar", "Coordinates"), null);
 		shadowOf(getMainLooper()).idle();
 		Parcelable[] services = dialog().getArguments().getParcelableArray(ServiceFragment.EXTRA_OBJECTLIST);
 		for (int i = 0; i < services.length; i++)
